@@ -1,0 +1,17 @@
+package com.pelrolix.util;
+
+public class FileManager {
+
+
+	/**
+	 * The path ends with a slash, so file names can be appended directly.
+	 */
+	public static String getSaveFilePath() {
+		String path = CommonUtil.hasSDCard() ? CommonUtil.getRootFilePath() + "com.sampledev/files/" : 
+																CommonUtil.getRootFilePath() + "com.sampledev/files/";
+		return path;
+	}
+	
+	
+	
+}
