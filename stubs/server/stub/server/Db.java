@@ -17,6 +17,7 @@ import org.json.JSONObject;
 
 public class Db {
 	public final JSONObject config;
+	private final java.util.Random random = new java.util.Random();
 	private final JSONObject tables;
 
 	Db(StandInServer server) {
@@ -102,6 +103,36 @@ public class Db {
 	public void notice(JSONObject user, String title, String content) throws JSONException {
 		insert("notices", new JSONObject().put("user_id", user.getInt("id")).put("title", title)
 				.put("content", content).put("addtime", now()));
+	}
+
+	/**
+	 * "Sends" a verification code for a mobile number or e-mail address: no text or mail goes out; the code is
+	 * kept in the table codes (where a test reads it) and printed on the server's output (where a person
+	 * trying the app reads it). Returns the aa object that the app echoes back with the typed code.
+	 */
+	public JSONObject sendCode(String purpose, String value) throws JSONException {
+		String code = String.format(Locale.US, "%06d", random.nextInt(1000000));
+		JSONObject row = insert("codes", new JSONObject().put("purpose", purpose).put("value", value)
+				.put("code", code).put("token", Long.toHexString(random.nextLong())).put("time", now()));
+		System.out.println("[stand-in server] verification code for " + value + ": " + code);
+		return new JSONObject().put("code", row.getString("token")).put("time", row.getString("time")).put("value", value);
+	}
+
+	/** Whether the typed code is the one sent (at most 10 minutes ago) for the echoed aa; a right code is used up. */
+	public boolean checkCode(String purpose, Req q, String typed) {
+		for (JSONObject r : where("codes", "token", q.p("code"))) {
+			if (r.optString("purpose").equals(purpose) && r.optString("value").equals(q.p("value"))
+					&& r.optString("code").equals(typed) && Long.parseLong(now()) - r.optLong("time") <= 600) {
+				delete("codes", r);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The empty aa object that a refused send still carries. */
+	public static JSONObject noCode() throws JSONException {
+		return new JSONObject().put("code", "").put("time", "").put("value", "");
 	}
 
 	/** The first geshu rows of a list (newest first), with yemiancount = the rows returned, as the app pages. */
