@@ -1,0 +1,81 @@
+package com.main.zh.sub;
+
+import static com.main.ZhActivityTest.cells;
+import static com.main.ZhActivityTest.row;
+import static com.main.ZhActivityTest.rows;
+import static com.main.ZhActivityTest.tap;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.TestSupport;
+import com.zalbetro.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** My red packets, their usage records and adding one by its code (RP-1..3). */
+@RunWith(RobolectricTestRunner.class)
+public class ZHWDHBActivityTest {
+	private ZHWDHBActivity a;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startServer();
+		TestSupport.login("demo", "123456");
+		a = Robolectric.buildActivity(ZHWDHBActivity.class, tap(R.id.zh_dhsp_but)).setup().get();
+	}
+
+	private static String dialog(int... ids) {
+		return cells(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ids);
+	}
+
+	@Test
+	public void myRedPacketsAndUsageRecords() throws Exception {
+		ListView mine = (ListView) a.findViewById(R.id.zh_wdhb_wdhb_listview);
+		ListView used = (ListView) a.findViewById(R.id.zh_wdhb_syjl_listview);
+		TestSupport.waitUntil(() -> mine.getAdapter() != null && used.getAdapter() != null);
+		assertEquals(2, rows(mine));
+		View r = row(mine, 0);
+		assertEquals("投资红包|50.00|未使用", cells(r, R.id.zh_wdhb_wdhb_item_hblx, R.id.zh_wdhb_wdhb_item_hbmz, R.id.zh_wdhb_wdhb_item_hbzt));
+		r.findViewById(R.id.zh_wdhb_wdhb_item_hbcz).performClick();
+		assertEquals("红包类型：投资红包|面值：50.00|起投金额：1000.00|数字码：88886666|到期日期："
+				+ new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(1798675200000L)) + "|状态：未使用|备注：注册奖励",
+				dialog(R.id.zh_wdhb_item_info_hblx, R.id.zh_wdhb_item_info_mz, R.id.zh_wdhb_item_info_qtje, R.id.zh_wdhb_item_info_szm,
+						R.id.zh_wdhb_item_info_dqrq, R.id.zh_wdhb_item_info_zt, R.id.zh_wdhb_item_info_bz));
+		a.findViewById(R.id.zh_wdhb_radio_syjl).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.zh_wdhb_syjl_view).getVisibility());
+		assertEquals(1, rows(used));
+		r = row(used, 0);
+		assertEquals("投资红包|20.00|投标编号:6", cells(r, R.id.zh_wdhb_syjl_item_hblx, R.id.zh_wdhb_syjl_item_hbmz, R.id.zh_wdhb_syjl_item_syqk));
+		r.findViewById(R.id.zh_wdhb_syjl_item_hbcz).performClick();
+		assertEquals("红包类型：投资红包|面值：20.00|数字码：20250901|使用日期：" + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(1759363200000L)),
+				dialog(R.id.zh_wdhb1_item_info_hblx, R.id.zh_wdhb1_item_info_mz, R.id.zh_wdhb1_item_info_szm, R.id.zh_wdhb1_item_info_syrq));
+	}
+
+	@Test
+	public void addRedPacketByCode() throws Exception {
+		ListView mine = (ListView) a.findViewById(R.id.zh_wdhb_wdhb_listview);
+		TestSupport.waitUntil(() -> mine.getAdapter() != null || ShadowToast.getTextOfLatestToast() != null); // the lists' first load
+		a.findViewById(R.id.zh_wdhb_radio_tjhb).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.zh_wdhb_tjhb_view).getVisibility());
+		String[][] tries = { { "20261001", "添加成功" }, { "20261001", "红包已被领取" }, { "12345678", "红包码不存在" } };
+		for (String[] t : tries) {
+			ShadowToast.reset();
+			((EditText) a.findViewById(R.id.zh_wdhb_tjhb_code)).setText(t[0]);
+			a.findViewById(R.id.zh_wdhb_tjhb_add).performClick();
+			TestSupport.waitUntil(() -> t[1].equals(ShadowToast.getTextOfLatestToast()));
+		}
+		assertEquals(1, TestSupport.server.db.find("redpackets", "code", "20261001").getInt("owner_id"));
+	}
+}
