@@ -43,17 +43,28 @@ class MoneyActions {
 			if (u == null) {
 				return Req.notLoggedIn();
 			}
+			List<JSONObject> mine = q.db.where("bankcards", "user_id", u.getInt("id"));
 			if (!q.has("money_order")) {
 				JSONArray cards = new JSONArray();
-				for (JSONObject c : q.db.where("bankcards", "user_id", u.getInt("id"))) {
+				for (JSONObject c : mine) {
 					cards.put(new JSONObject().put("id", c.getInt("id")).put("bankid", c.optString("bank_name"))
-							.put("bank_index", c.optInt("bank_index")).put("cardnumber", c.optString("cardnumber"))
-							.put("bank_p", c.optString("bank_p")).put("bank_c", c.optString("bank_c")));
+							.put("cardnumber", "****" + last4(c.optString("cardnumber"))).put("bank_p", c.optString("bank_p"))
+							.put("bank_c", c.optString("bank_c")));
 				}
 				return new JSONObject().put("status", true).put("truename", u.optString("truename"))
-						.put("identity", u.optString("identity")).put("card", cards);
+						.put("identity", u.optString("identity")).put("card", cards)
+						.put("bank", q.db.config.has("banks") ? q.db.config.getJSONArray("banks") : new JSONArray());
+			}
+			JSONObject card = null;
+			for (JSONObject c : mine) {
+				if (!q.p("card_no").isEmpty() && last4(c.optString("cardnumber")).equals(last4(q.p("card_no")))) {
+					card = c;
+				}
 			}
 			double amount = q.num("money_order");
+			if (card == null) {
+				return new JSONObject().put("status", false).put("message", "请先添加银行卡");
+			}
 			if (amount <= 0) {
 				return new JSONObject().put("status", false).put("message", "请输入充值金额");
 			}
@@ -63,7 +74,7 @@ class MoneyActions {
 			add(u, "uninvested", amount);
 			q.db.moneyLog(u, amount, "充值");
 			List<JSONObject> log = q.db.rows("moneylog");
-			log.get(log.size() - 1).put("memo", "在线充值");
+			log.get(log.size() - 1).put("memo", "在线充值 " + card.optString("bank_name") + " ****" + last4(card.optString("cardnumber")));
 			q.db.notice(u, "充值成功", "您已成功充值<b>" + Db.money(amount) + "</b>元，可用资金 " + m(u, "available") + " 元。");
 			return new JSONObject().put("status", true).put("message", "充值成功").put("money", m(u, "available"));
 		});
@@ -229,6 +240,10 @@ class MoneyActions {
 			}
 		});
 		return rows;
+	}
+
+	private static String last4(String n) {
+		return n.substring(Math.max(0, n.length() - 4));
 	}
 
 	private static void add(JSONObject u, String field, double v) throws JSONException {

@@ -6,13 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.TestSupport;
 import com.http.MMDHttpPost;
+import com.main.zh.sub.ChargeActivity;
 import com.zalbetro.R;
 
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account tab (ACC-1..3); its helpers open the tab's sub-screens for their tests. */
+/** The account tab and the recharge it opens (ACC-1..3, CHG-1); its helpers open the tab's sub-screens for their tests. */
 @RunWith(RobolectricTestRunner.class)
 public class ZhActivityTest {
 	private ActivityController<ZhActivity> tab;
@@ -61,6 +68,31 @@ public class ZhActivityTest {
 		assertEquals("501|已签到", cells(zh.getWindow().getDecorView(), R.id.zh_kyjf_text, R.id.zh_qd));
 		zh.findViewById(R.id.zh_qd).performClick();
 		assertEquals("已签过", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void recharge() throws Exception {
+		TestSupport.server.db.insert("bankcards", new JSONObject().put("user_id", 1).put("bank_index", 0).put("bank_name", "工商银行")
+				.put("hezuo", 1).put("bank_p", "浙江省").put("bank_c", "杭州市").put("bankdetail", "西湖支行").put("cardnumber", "6222020000001234"));
+		zh.findViewById(R.id.zh_xxcz).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(zh).getNextStartedActivityForResult();
+		assertEquals(300, started.requestCode);
+		ChargeActivity charge = Robolectric.buildActivity(ChargeActivity.class, started.intent).setup().get();
+		Spinner cards = (Spinner) charge.findViewById(R.id.select_cardid);
+		TestSupport.waitUntil(() -> cards.getAdapter() != null);
+		assertEquals("持卡人：张三", text(charge.getWindow().getDecorView(), R.id.name));
+		charge.findViewById(R.id.jump_btn).performClick();
+		assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
+		((EditText) charge.findViewById(R.id.money_charge)).setText("500");
+		charge.findViewById(R.id.jump_btn).performClick();
+		TestSupport.waitUntil(charge::isFinishing);
+		assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
+		shadowOf(zh).receiveResult(started.intent, shadowOf(charge).getResultCode(), null);
+		TestSupport.waitUntil(() -> "10500.00".equals(text(zh.getWindow().getDecorView(), R.id.zh_kyzj_text)));
+		List<JSONObject> log = TestSupport.server.db.where("moneylog", "user_id", 1);
+		assertEquals("充值", log.get(log.size() - 1).getString("reason"));
+		List<JSONObject> notices = TestSupport.server.db.where("notices", "user_id", 1);
+		assertEquals("充值成功", notices.get(notices.size() - 1).getString("title"));
 	}
 
 	@Test
