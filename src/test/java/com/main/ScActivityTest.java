@@ -1,0 +1,76 @@
+package com.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.TestSupport;
+import com.listview.view.XListView;
+import com.main.sc.sub.ScInfoActivity;
+import com.zalbetro.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScActivityTest {
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startServer();
+		TestSupport.login("demo", "123456");
+	}
+
+	static int rows(ListView l) {
+		return ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	static String text(ListView l, int position, int id) {
+		return ((TextView) l.getAdapter().getView(position, null, l).findViewById(id)).getText().toString();
+	}
+
+	/** SHOP-1..5: the shop tab lists 20 goods, loads more, filters by a category and opens an item. */
+	@Test
+	public void browseLoadMoreFilterAndOpen() throws Exception {
+		ScActivity a = Robolectric.buildActivity(ScActivity.class).setup().get();
+		XListView l = a.findViewById(R.id.sc_listview);
+		TestSupport.waitUntil(() -> l.getAdapter() != null);
+		assertEquals(20, rows(l));
+		assertEquals("面膜套装", text(l, 1, R.id.sc_listview_title));
+		assertEquals("所需积分：300", text(l, 1, R.id.sc_listview_jf));
+
+		ListAdapter first = l.getAdapter();
+		a.onLoadMore();
+		TestSupport.waitUntil(() -> l.getAdapter() != first);
+		assertEquals(22, rows(l));
+		assertEquals("购买次数：2", text(l, 22, R.id.sc_listview_jl));
+
+		a.findViewById(R.id.sc_nav_type).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListAdapter all = l.getAdapter();
+		menu.getContentView().findViewById(R.id.sc_nav_popupwindows_smcp).performClick();
+		TestSupport.waitUntil(() -> l.getAdapter() != all);
+		assertEquals("数码产品 ▼", ((TextView) a.findViewById(R.id.sc_nav_type)).getText().toString());
+		assertEquals(4, rows(l));
+		assertEquals("智能手环", text(l, 1, R.id.sc_listview_title));
+
+		l.performItemClick(null, 1, 0);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(ScInfoActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(4, next.getIntExtra("id", 0));
+
+		ListAdapter smcp = l.getAdapter();
+		menu.getContentView().findViewById(R.id.sc_nav_popupwindows_qbsp).performClick();
+		TestSupport.waitUntil(() -> l.getAdapter() != smcp);
+		assertEquals(22, rows(l));
+	}
+}

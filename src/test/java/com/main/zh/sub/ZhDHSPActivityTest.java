@@ -1,0 +1,44 @@
+package com.main.zh.sub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.TestSupport;
+import com.zalbetro.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZhDHSPActivityTest {
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** RG-1: started as the system would (no extras), it lists the user's exchanges, newest first. */
+	@Test
+	public void listExchanges() throws Exception {
+		TestSupport.startServer();
+		TestSupport.login("lily", "123456");
+		ZhDHSPActivity a = Robolectric.buildActivity(ZhDHSPActivity.class).setup().get();
+		ListView l = a.findViewById(R.id.zh_dhsp_dhls);
+		TestSupport.waitUntil(() -> l.getAdapter() != null);
+		View newest = l.getAdapter().getView(1, null, l);
+		assertEquals("充电宝", text(newest, R.id.zh_dhsp_dhls_item_spmc));
+		assertEquals("50", text(newest, R.id.zh_dhsp_dhls_item_jf));
+		assertEquals(new SimpleDateFormat("MM-dd HH:mm").format(new Date(1765000000000L)), text(newest, R.id.zh_dhsp_dhls_item_dhsj));
+		assertEquals("未发", text(newest, R.id.zh_dhsp_dhls_item_zt));
+		assertEquals("已发", text(l.getAdapter().getView(3, null, l), R.id.zh_dhsp_dhls_item_zt));
+		a.findViewById(R.id.zh_dhsp_fh).performClick();
+		assertTrue(a.isFinishing());
+	}
+}
