@@ -61,7 +61,8 @@ public class ZhActivityTest {
 		toast("签到成功，获得1积分");
 		assertEquals("已签到", text(zh.getWindow().getDecorView(), R.id.zh_qd));
 		assertEquals(501, TestSupport.server.db.find("users", "id", 1).getInt("points_total"));
-		assertEquals("签到", TestSupport.server.db.where("pointlog", "user_id", 1).get(0).getString("reason"));
+		List<JSONObject> points = TestSupport.server.db.where("pointlog", "user_id", 1);
+		assertEquals("签到", points.get(points.size() - 1).getString("reason"));
 		// Back on the tab the summary is fetched again; a second sign-in the same day is refused on the spot.
 		tab.pause().resume();
 		loaded();
