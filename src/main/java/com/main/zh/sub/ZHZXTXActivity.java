@@ -731,10 +731,13 @@ public class ZHZXTXActivity extends BaseActivity implements OnClickListener,
 								msg.obj = jsonObject.optString("message");
 							}
 						} catch (ClientProtocolException e) {
+							msg.arg1 = 401;
 							e.printStackTrace();
 						} catch (IOException e) {
+							msg.arg1 = 401;
 							e.printStackTrace();
 						} catch (JSONException e) {
+							msg.arg1 = 401;
 							e.printStackTrace();
 						}
 						// 将网络访问完成后数据通过handler对象传给handler方法处理
@@ -806,6 +809,7 @@ public class ZHZXTXActivity extends BaseActivity implements OnClickListener,
 				zh_msg_dialog_qd.setVisibility(View.VISIBLE);
 				break;
 			case 401:
+				msgDialog.dismiss();
 				Toast.makeText(ZHZXTXActivity.this, "网络异常", 1000).show();
 				break;
 			}
