@@ -38,6 +38,7 @@ public class StandInServer {
 		StartActions.register(this);
 		AccountActions.register(this);
 		CardActions.register(this);
+		ShopActions.register(this);
 		http.createContext("/", this::handle);
 		http.start();
 	}

@@ -48,6 +48,10 @@ public class ZHZXTXActivityTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
 	private void type(int id, String s) {
 		((TextView) a.findViewById(id)).setText(s);
 	}
@@ -137,10 +141,6 @@ public class ZHZXTXActivityTest {
 		assertEquals("10000.0 0.0", demo().getDouble("available") + " " + demo().getDouble("freeze"));
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void refusedSubmits() throws Exception {
 		open("demo");
@@ -155,7 +155,7 @@ public class ZHZXTXActivityTest {
 			}
 			a.findViewById(R.id.zh_zxtx_view_zxtx_tx).performClick();
 			assertEquals(s[3], ShadowToast.getTextOfLatestToast());
-			if (s[0] == "20000") {
+			if ("20000".equals(s[0])) {
 				assertEquals("", t(R.id.zh_zxtx_view_zxtx_txje));
 			}
 		}
