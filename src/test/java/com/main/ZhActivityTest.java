@@ -73,8 +73,6 @@ public class ZhActivityTest {
 
 	@Test
 	public void recharge() throws Exception {
-		TestSupport.server.db.insert("bankcards", new JSONObject().put("user_id", 1).put("bank_index", 0).put("bank_name", "工商银行")
-				.put("hezuo", 1).put("bank_p", "浙江省").put("bank_c", "杭州市").put("bankdetail", "西湖支行").put("cardnumber", "6222020000001234"));
 		zh.findViewById(R.id.zh_xxcz).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(zh).getNextStartedActivityForResult();
 		assertEquals(300, started.requestCode);
@@ -91,7 +89,7 @@ public class ZhActivityTest {
 		shadowOf(zh).receiveResult(started.intent, shadowOf(charge).getResultCode(), null);
 		TestSupport.waitUntil(() -> "10500.00".equals(text(zh.getWindow().getDecorView(), R.id.zh_kyzj_text)));
 		List<JSONObject> log = TestSupport.server.db.where("moneylog", "user_id", 1);
-		assertEquals("充值", log.get(log.size() - 1).getString("reason"));
+		assertEquals("充值|在线充值 工商银行 ****0123", log.get(log.size() - 1).getString("reason") + "|" + log.get(log.size() - 1).getString("memo"));
 		List<JSONObject> notices = TestSupport.server.db.where("notices", "user_id", 1);
 		assertEquals("充值成功", notices.get(notices.size() - 1).getString("title"));
 	}
