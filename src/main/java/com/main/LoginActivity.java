@@ -91,6 +91,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 								User.userPassword = login_mm.getText().toString();
 							} else if("2".equals(User.login.optString("status"))){
 								msg.arg1 = 222;
+								regNotDonePhone = User.login.optString("reg_phone");
 								msg.obj = User.login.optString("message");
 							} else {
 								msg.arg1 = 1;
@@ -143,8 +144,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 			switch (msg.arg1) {
 			case 6:
 				loadDialog.dismiss();
-				sp.edit().putBoolean("is_login", true);
-				sp.edit().commit();
+				sp.edit().putBoolean("is_login", true).commit();
 				Intent main = new Intent(LoginActivity.this, MainTabActivity.class);
 				main.putExtra("is_from_login", true);
 				startActivity(main);

@@ -347,6 +347,10 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 						e.printStackTrace();
 					}
 			    	break;
+			    case 5:
+			    	pd.dismiss();
+			    	Toast.makeText(MainTabActivity.this, "下载失败", 1000).show();
+			    	break;
 			    default:
 			    	break;
 			}
