@@ -37,6 +37,8 @@ public class StandInServer {
 		db = new Db(this);
 		StartActions.register(this);
 		AccountActions.register(this);
+		CardActions.register(this);
+		ShopActions.register(this);
 		AboutActions.register(this);
 		http.createContext("/", this::handle);
 		http.start();
