@@ -272,13 +272,13 @@ public class ZHXTSZXGMMActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case R.id.zh_xtsz_xgmm_zf_xg:// 修改支付密码
-			if ("".equals(zh_xtsz_xgmm_zf_dqmm.getText().toString())) {
+			if (zfmmIsNull == 1 && "".equals(zh_xtsz_xgmm_zf_dqmm.getText().toString())) {
 				Toast.makeText(this, "当前支付密码不能为空", Toast.LENGTH_SHORT).show();
 			} else if ("".equals(zh_xtsz_xgmm_zf_xmm.getText().toString())) {
 				Toast.makeText(this, "新支付密码不能为空", Toast.LENGTH_SHORT).show();
 			} else if ("".equals(zh_xtsz_xgmm_zf_qrxmm.getText().toString())) {
 				Toast.makeText(this, "确认新支付密码不能为空", Toast.LENGTH_SHORT).show();
-			} else if (zh_xtsz_xgmm_zf_dqmm.getText().toString()
+			} else if (zfmmIsNull == 1 && zh_xtsz_xgmm_zf_dqmm.getText().toString()
 					.equals(zh_xtsz_xgmm_zf_xmm.getText().toString())) {
 				Toast.makeText(this, "新旧密码不能重复，请重新输入", Toast.LENGTH_SHORT)
 						.show();
@@ -295,7 +295,7 @@ public class ZHXTSZXGMMActivity extends BaseActivity implements View.OnClickList
 						try {
 							JSONObject jsonObject = null;
 							// Status 1 sends the typed current password. Status 0 sends null in
-							// its place, even though validation still required the field.
+							// its place.
 							if (zfmmIsNull == 1) {
 								// zfmmIsNull==1有支付密码
 								jsonObject = MMDHttpPost.userPasswordPay(

@@ -467,7 +467,7 @@ public class ZhGRXXActivity extends BaseActivity implements OnClickListener {
 	/**
 	 * Created in onCreate, so messages are handled on the main thread and may touch views. Codes
 	 * in arg1: 0 means the profile loaded, 1/2 the name was saved or refused, 3/4 the ID number,
-	 * 5/6 the address, and 401 a network or JSON failure.
+	 * 5/6 the address, 7 a refused load, and 401 a network or JSON failure.
 	 */
 	class GRXXHandler extends Handler {
 		@Override
@@ -514,6 +514,9 @@ public class ZhGRXXActivity extends BaseActivity implements OnClickListener {
 				Toast.makeText(ZhGRXXActivity.this,
 						"收货地址填写失败" + msg.obj.toString(), 1000).show();
 				break;
+			case 7:
+				Toast.makeText(ZhGRXXActivity.this, "加载失败", 1000).show();
+				break;
 			case 401:
 				Toast.makeText(ZhGRXXActivity.this, "网络异常", 1000).show();
 				break;
@@ -539,7 +542,7 @@ public class ZhGRXXActivity extends BaseActivity implements OnClickListener {
 				if (User.userPerson.optString("status").equals("true")) {
 					msg.arg1 = 0;
 				} else {
-					msg.arg1 = 1;
+					msg.arg1 = 7;
 				}
 			} catch (ClientProtocolException e) {
 				msg.arg1 = 401;

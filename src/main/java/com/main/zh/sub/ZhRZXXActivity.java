@@ -938,7 +938,7 @@ public class ZhRZXXActivity extends BaseActivity implements View.OnClickListener
                         try {
                             String yzmobile = User.userPerson.getJSONObject("user").optString("yzmobile");
                             if (null == yzmobile || "".equals(yzmobile)) {
-                                yzmobile = zh_rzxx_yxrz_view_bgrz_yyx.getText().toString();
+                                yzmobile = zh_rzxx_sjrz_view_bgrz_ysj.getText().toString();
                             }
                             JSONObject jsonObject = MMDHttpPost.userCertMobile1(zh_rzxx_sjrz_view_xsjrz_xsjyzm.getText().toString(), zh_rzxx_sjrz_view_xsjrz_xsj.getText().toString(), sjyzmInfoJsonObject.optJSONObject("aa").optString("code"),
                                     sjyzmInfoJsonObject.optJSONObject("aa").optString("time"), sjyzmInfoJsonObject.optJSONObject("aa").optString("value"), 2, yzmobile);
