@@ -65,8 +65,7 @@ public class ZHXTSZXGMMActivityTest {
 	@Test
 	public void changesTheLoginPasswordThenLogsOut() throws Exception {
 		ZHXTSZXGMMActivity a = open("demo", null);
-		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).get();
-		MainTabActivity.MAINTABACTIVITY = tabs;
+		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		assertEquals("修改成功", submit(a, LOGIN, "123456", "654321", "654321"));
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

@@ -57,8 +57,7 @@ public class ZhXTSZActivityTest {
 
 	@Test
 	public void logsOut() {
-		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).get();
-		MainTabActivity.MAINTABACTIVITY = tabs;
+		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		ZhActivity.isWJMM = true;
 		UnlockGesturePasswordActivity.ISUNLOCKED = true;
 		click(a, R.id.zh_xtsz_tc);
