@@ -37,6 +37,7 @@ public class StandInServer {
 		db = new Db(this);
 		StartActions.register(this);
 		AccountActions.register(this);
+		LoanActions.register(this);
 		http.createContext("/", this::handle);
 		http.start();
 	}
