@@ -221,14 +221,14 @@ public class HomeActivity extends Activity {
 				bidMoney.setText(debt.getString("amount") + "元");
 				int returnCycle = debt.getInt("returnCycle");
 				String unit = "";
-				// A returnCycle of 2 appends "秒还标", 0 and 1 append "天", and any other value
+				// A returnCycle of 2 appends "秒还标", 0 "个月", 1 "天", and any other value
 				// appends nothing.
 				switch (returnCycle) {
 				case 2:
 					unit = "秒还标";
 					break;
 				case 0:
-					unit = "天";
+					unit = "个月";
 					break;
 				case 1:
 					unit = "天";

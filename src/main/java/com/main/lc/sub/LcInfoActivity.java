@@ -944,10 +944,13 @@ public class LcInfoActivity extends BaseActivity implements OnClickListener,IXLi
 					msg.arg1 = 1;
 				}
 			} catch (ClientProtocolException e) {
+				msg.arg1 = 401;
 				e.printStackTrace();
 			} catch (IOException e) {
+				msg.arg1 = 401;
 				e.printStackTrace();
 			} catch (JSONException e) {
+				msg.arg1 = 401;
 				e.printStackTrace();
 			}
 			handler.sendMessage(msg);
