@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.TestSupport;
 import com.main.lc.sub.LcInfoActivity;
+import com.main.zh.sub.ZhXTSZActivity;
 import com.pascalwelsch.holocircularprogressbar.HoloCircularProgressBar;
 import com.zalbetro.R;
 
@@ -65,7 +66,7 @@ public class HomeActivityTest {
 	}
 
 	@Test
-	public void featuredLoanOpensItsDetail() throws Exception {
+	public void featuredLoanAndSettingsOpen() throws Exception {
 		HomeActivity a = start();
 		a.findViewById(R.id.bid_banner).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
@@ -73,6 +74,8 @@ public class HomeActivityTest {
 		assertEquals(2, next.getIntExtra("id", 0));
 		assertEquals("2", next.getStringExtra("type"));
 		assertEquals("1", next.getStringExtra("goods"));
+		a.findViewById(R.id.title_setting).performClick();
+		assertEquals(ZhXTSZActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -23,9 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LcActivityTest {
+	private ActivityController<LcActivity> c;
 	private LcActivity a;
 
 	@Before
@@ -48,7 +50,8 @@ public class LcActivityTest {
 
 	/** The loans tab as its tab spec starts it, with its first list shown. */
 	private void start() throws Exception {
-		a = Robolectric.buildActivity(LcActivity.class, new Intent(RuntimeEnvironment.getApplication(), LcActivity.class)).setup().get();
+		c = Robolectric.buildActivity(LcActivity.class, new Intent(RuntimeEnvironment.getApplication(), LcActivity.class)).setup();
+		a = c.get();
 		TestSupport.waitUntil(() -> list().getAdapter() != null);
 	}
 
@@ -144,7 +147,7 @@ public class LcActivityTest {
 	}
 
 	@Test
-	public void rowOpensTheLoan() throws Exception {
+	public void rowOpensTheLoanAndTheReturnReloads() throws Exception {
 		start();
 		list().performItemClick(null, 3, 3);
 		Intent next = shadowOf(a).getNextStartedActivity();
@@ -152,5 +155,8 @@ public class LcActivityTest {
 		assertEquals(3, next.getIntExtra("id", 0));
 		assertEquals("3", next.getStringExtra("type"));
 		assertEquals("1", next.getStringExtra("new_user"));
+		TestSupport.server.db.find("loans", "id", 3).put("invested", 5000);
+		reload(() -> c.pause().stop().restart().start().resume());
+		assertEquals("0.5万", t(row(2), R.id.lc_listview_haixu));
 	}
 }
