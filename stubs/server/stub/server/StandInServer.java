@@ -38,6 +38,8 @@ public class StandInServer {
 		StartActions.register(this);
 		AccountActions.register(this);
 		LoanActions.register(this);
+		CardActions.register(this);
+		ShopActions.register(this);
 		http.createContext("/", this::handle);
 		http.start();
 	}
