@@ -134,11 +134,12 @@ public class ZCActivityTest {
 
 	@Test
 	public void stepOneRefusalsAndNetworkError() throws Exception {
+		int users = TestSupport.server.db.rows("users").size();
 		stepOne("demo", "123", "123456", "654321", false);
 		TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("请阅读并同意注册协议,用户名已存在,两次密码不一致,手机号码格式不正确", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, z.findViewById(R.id.zc_step1).getVisibility());
-		assertEquals(2, TestSupport.server.db.rows("users").size());
+		assertEquals(users, TestSupport.server.db.rows("users").size());
 		MMDHttpPost.baseUrl = "http://127.0.0.1:1/";
 		z.findViewById(R.id.zc_step1_tj).performClick();
 		TestSupport.waitUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
