@@ -37,6 +37,8 @@ public class StandInServer {
 		db = new Db(this);
 		StartActions.register(this);
 		AccountActions.register(this);
+		ProfileActions.register(this);
+		LoanActions.register(this);
 		CardActions.register(this);
 		ShopActions.register(this);
 		AboutActions.register(this);
