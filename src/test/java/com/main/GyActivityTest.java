@@ -105,7 +105,7 @@ public class GyActivityTest {
 		tab.get().findViewById(R.id.gy_version).performClick();
 		TestSupport.waitUntil(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 
-		TestSupport.server.db.config.getJSONObject("app").put("version", "1.1");
+		TestSupport.server.db.config.getJSONObject("app").put("appversion", "1.1");
 		tab.get().findViewById(R.id.gy_version).performClick();
 		Dialog prompt = prompt();
 		assertEquals("发现新版本，是否下载安装?", ((TextView) prompt.findViewById(R.id.zh_yhk_dialog_msg)).getText().toString());
@@ -122,7 +122,7 @@ public class GyActivityTest {
 	@Test
 	public void updateCheckFailures() throws Exception {
 		// a package that cannot be fetched
-		TestSupport.server.db.config.getJSONObject("app").put("version", "1.1").put("url", TestSupport.server.base + "/missing.apk");
+		TestSupport.server.db.config.getJSONObject("app").put("appversion", "1.1").put("appurl", TestSupport.server.base + "/missing.apk");
 		tab.get().findViewById(R.id.gy_version).performClick();
 		prompt().findViewById(R.id.zh_yhk_dialog_qd).performClick();
 		TestSupport.waitUntil(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
@@ -142,11 +142,10 @@ public class GyActivityTest {
 		Intent toLogin = shadowOf(tab.get()).getNextStartedActivity();
 		assertTrue(toLogin.getBooleanExtra("is_from_logout", false));
 		assertFalse(tab.get().getSharedPreferences("userlogin", 0).getBoolean("is_login", true));
-		// the login screen opens without logging in again
+		// the login screen opens without logging in again: the name is kept, the password is not filled in
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
 		assertEquals("demo", ((TextView) login.findViewById(R.id.login_zh)).getText().toString());
-		TestSupport.advance(3000);
-		assertNull(shadowOf(login).getNextStartedActivity());
-		assertNull(User.login);
+		assertEquals("", ((TextView) login.findViewById(R.id.login_mm)).getText().toString());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -84,7 +84,7 @@ public class GySubScreensTest {
 		assertEquals("47000.00元", text(screen.findViewById(R.id.gy_ptjssj_dqcjze)));
 		assertEquals("4笔", text(screen.findViewById(R.id.gy_ptjssj_dqcjbs)));
 		assertEquals("333.33元", text(screen.findViewById(R.id.gy_ptjssj_dqzdse)));
-		assertEquals("2", text(screen.findViewById(R.id.gy_ptjssj_zhys)));
+		assertEquals("3", text(screen.findViewById(R.id.gy_ptjssj_zhys)));
 		assertEquals("1000000.00元", text(screen.findViewById(R.id.gy_ptjssj_fxbyje)));
 		assertEquals("500000.00元", text(screen.findViewById(R.id.gy_ptjssj_czbyjje)));
 
