@@ -38,8 +38,11 @@ public class StandInServer {
 		StartActions.register(this);
 		AccountActions.register(this);
 		MoneyActions.register(this);
+		ProfileActions.register(this);
+		LoanActions.register(this);
 		CardActions.register(this);
 		ShopActions.register(this);
+		AboutActions.register(this);
 		http.createContext("/", this::handle);
 		http.start();
 	}

@@ -50,7 +50,7 @@ public class ZHWDHBActivityTest {
 		assertEquals("投资红包|50.00|未使用", cells(r, R.id.zh_wdhb_wdhb_item_hblx, R.id.zh_wdhb_wdhb_item_hbmz, R.id.zh_wdhb_wdhb_item_hbzt));
 		r.findViewById(R.id.zh_wdhb_wdhb_item_hbcz).performClick();
 		assertEquals("红包类型：投资红包|面值：50.00|起投金额：1000.00|数字码：88886666|到期日期："
-				+ new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(1798675200000L)) + "|状态：未使用|备注：注册奖励",
+				+ new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(4102444800000L)) + "|状态：未使用|备注：注册奖励",
 				dialog(R.id.zh_wdhb_item_info_hblx, R.id.zh_wdhb_item_info_mz, R.id.zh_wdhb_item_info_qtje, R.id.zh_wdhb_item_info_szm,
 						R.id.zh_wdhb_item_info_dqrq, R.id.zh_wdhb_item_info_zt, R.id.zh_wdhb_item_info_bz));
 		a.findViewById(R.id.zh_wdhb_radio_syjl).performClick();
