@@ -16,6 +16,7 @@ import com.zalbetro.R;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,9 @@ public class ZHWDHBActivityTest {
 	public void setUp() throws Exception {
 		TestSupport.startServer();
 		TestSupport.login("demo", "123456");
+		// a packet that the demo user used on loan 6
+		TestSupport.server.db.insert("redpackets", new JSONObject().put("code", "20250901").put("type", "投资红包").put("money", 20)
+				.put("money_use", 500).put("endtime", "4102444800").put("owner_id", 1).put("status", 1).put("usetime", "1759363200").put("debtid", 6));
 		a = Robolectric.buildActivity(ZHWDHBActivity.class, tap(R.id.zh_dhsp_but)).setup().get();
 	}
 

@@ -64,6 +64,12 @@ public class ZhWDTZActivityTest {
 		return cells + "\n" + text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.zh_wdtz_info_text);
 	}
 
+	/** A divested investment of the demo user (nothing in the app makes one). */
+	private static void divested(int loan, int status) throws Exception {
+		TestSupport.server.db.insert("investments", new JSONObject().put("user_id", 1).put("loan_id", loan).put("amount", 3000)
+				.put("addtime", "1759363200").put("state", "backout").put("backout_time", "1764806400").put("backout_status", status));
+	}
+
 	private static String day(long t) {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(t * 1000));
 	}
@@ -73,6 +79,7 @@ public class ZhWDTZActivityTest {
 		TestSupport.server.db.find("loans", "id", 3).put("invested", 3000);
 		TestSupport.server.db.insert("investments", new JSONObject().put("user_id", 1).put("loan_id", 3).put("amount", 1000)
 				.put("addtime", Db.now()).put("state", "bidding"));
+		divested(6, 0);
 		open();
 		assertEquals(4, rows(lv));
 		assertTrue(rowAndDetail(0).startsWith("新手体验标|1000.00元|10%|30% \n 投标中\n借款编号：3\n"));
@@ -97,7 +104,7 @@ public class ZhWDTZActivityTest {
 			TestSupport.server.db.insert("investments", new JSONObject().put("user_id", 1).put("loan_id", 1).put("amount", 100)
 					.put("addtime", Db.now()).put("state", "bidding"));
 		}
-		TestSupport.server.db.find("investments", "id", 5).put("backout_status", -10).put("loan_id", 5);
+		divested(5, -10);
 		open();
 		assertEquals(20, rows(lv));
 		ListAdapter old = lv.getAdapter();
