@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 
 import com.TestSupport;
+import com.main.lc.sub.LcInfoActivity;
 import com.way.pattern.App;
 import com.way.pattern.CreateGesturePasswordActivity;
 import com.way.pattern.UnlockGesturePasswordActivity;
@@ -34,6 +35,7 @@ public class ZhSSMMActivityTest {
 		UnlockGesturePasswordActivity.ISUNLOCKED = false;
 		App.isBack = false;
 		App.startedCount = 0; // no screen of an earlier test is on show
+		LcInfoActivity.isBidShare = false; // an earlier test may have shared a bid
 	}
 
 	@Test
