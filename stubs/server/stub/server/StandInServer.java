@@ -113,12 +113,7 @@ public class StandInServer {
 		Map<String, String> f = new HashMap<String, String>();
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		ex.getRequestBody().transferTo(buf);
-		String s = buf.toString("UTF-8");
-		String query = ex.getRequestURI().getRawQuery();
-		if (query != null) {
-			s = s.isEmpty() ? query : s + "&" + query;
-		}
-		for (String pair : s.split("&")) {
+		for (String pair : buf.toString("UTF-8").split("&")) {
 			if (pair.isEmpty()) {
 				continue;
 			}

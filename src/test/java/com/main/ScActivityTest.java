@@ -49,7 +49,7 @@ public class ScActivityTest {
 		assertEquals("所需积分：300", text(l, 1, R.id.sc_listview_jf));
 
 		ListAdapter first = l.getAdapter();
-		a.onLoadMore();
+		l.findViewById(R.id.xlistview_footer_content).performClick();
 		TestSupport.waitUntil(() -> l.getAdapter() != first);
 		assertEquals(22, rows(l));
 		assertEquals("购买次数：2", text(l, 22, R.id.sc_listview_jl));

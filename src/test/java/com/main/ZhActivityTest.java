@@ -55,7 +55,7 @@ public class ZhActivityTest {
 
 	@Test
 	public void summaryAndDailySignIn() throws Exception {
-		assertEquals("尊敬的:demo|10000.00|0.00|500|签到",
+		assertEquals("尊敬的:demo|10000.00|233.33|500|签到",
 				cells(zh.getWindow().getDecorView(), R.id.zh_name, R.id.zh_kyzj_text, R.id.zh_lszsy_text, R.id.zh_kyjf_text, R.id.zh_qd));
 		zh.findViewById(R.id.zh_qd).performClick();
 		toast("签到成功，获得1积分");

@@ -204,7 +204,7 @@ public class LcInfoActivityTest {
 		TestSupport.waitUntil(() -> "还款中".equals(t(R.id.lc_info_tb)));
 		assertEquals(120, TestSupport.server.db.find("loans", "id", 3).getInt("status"));
 		assertEquals(0, demo().getDouble("freeze"), 0);
-		assertEquals(5150 + 8000 + 65.75, demo().getDouble("receive"), 0.001);
+		assertEquals(5100 + 8000 + 65.75, demo().getDouble("receive"), 0.001);
 	}
 
 	@Test

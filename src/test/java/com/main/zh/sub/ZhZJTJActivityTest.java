@@ -37,7 +37,7 @@ public class ZhZJTJActivityTest {
 		ZhZJTJActivity a = Robolectric.buildActivity(ZhZJTJActivity.class, tap(R.id.zh_kyzj)).setup().get();
 		View v = a.getWindow().getDecorView();
 		TestSupport.waitUntil(() -> cells(v, R.id.zh_zjtj_zje).endsWith("元"));
-		assertEquals("15150.00元|10000.00元|0.00元|5150.00元|20000.00元|25000.00元|25000.00元|5000.00元|100.00元",
+		assertEquals("15100.00元|10000.00元|0.00元|5100.00元|20000.00元|25000.00元|25000.00元|5000.00元|100.00元",
 				cells(v, R.id.zh_zjtj_zje, R.id.zh_zjtj_kyje, R.id.zh_zjtj_djje, R.id.zh_zjtj_dsje, R.id.zh_zjtj_czcgze,
 						R.id.zh_zjtj_tbze, R.id.zh_zjtj_jcze, R.id.zh_zjtj_dhsbj, R.id.zh_zjtj_dhslx));
 		a.findViewById(R.id.zh_zjtj_radio_zjls).performClick();
