@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.TestSupport;
+import com.http.MMDHttpPost;
 import com.zalbetro.R;
 
 import java.text.SimpleDateFormat;
@@ -56,5 +57,15 @@ public class ZhZJTJActivityTest {
 						R.id.zh_zjtj_zjls_item_info_bz));
 		d.findViewById(R.id.zh_zjtj_zjls_item_info_qd).performClick();
 		assertEquals(false, d.isShowing());
+	}
+
+	/** The figures follow the stand-in's state: an investment moves money from available to frozen. */
+	@Test
+	public void figuresFollowAnInvestment() throws Exception {
+		assertEquals("true", MMDHttpPost.lendSubmit(2, "1000", "123456", null).optString("status"));
+		ZhZJTJActivity a = Robolectric.buildActivity(ZhZJTJActivity.class, tap(R.id.zh_kyzj)).setup().get();
+		View v = a.getWindow().getDecorView();
+		TestSupport.waitUntil(() -> cells(v, R.id.zh_zjtj_zje).endsWith("元"));
+		assertEquals("15100.00元|9000.00元|1000.00元|26000.00元", cells(v, R.id.zh_zjtj_zje, R.id.zh_zjtj_kyje, R.id.zh_zjtj_djje, R.id.zh_zjtj_tbze));
 	}
 }
