@@ -8,16 +8,8 @@ public class AdsImage {
 	private String url;
 	private String imageUrl;
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
-	}
-
-	public String getUrl() {
-		return url;
 	}
 
 	public void setUrl(String url) {
