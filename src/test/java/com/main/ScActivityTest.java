@@ -34,6 +34,21 @@ public class ScActivityTest {
 		return ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().getCount();
 	}
 
+	/**
+	 * Does what the user does, then waits for the list the reply brings. The screen's thread sets the row
+	 * count that the shown adapter reads, so the main looper runs again only once that thread is done, and
+	 * with no layout of the shown rows (pictures coming in) still pending.
+	 */
+	static void reload(ListView l, Runnable userAction) throws Exception {
+		TestSupport.waitUntil(() -> !l.isLayoutRequested());
+		ListAdapter old = l.getAdapter();
+		userAction.run();
+		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof ScActivity.thread)) {
+			Thread.sleep(10);
+		}
+		TestSupport.waitUntil(() -> l.getAdapter() != old);
+	}
+
 	static String text(ListView l, int position, int id) {
 		return ((TextView) l.getAdapter().getView(position, null, l).findViewById(id)).getText().toString();
 	}
@@ -48,17 +63,13 @@ public class ScActivityTest {
 		assertEquals("面膜套装", text(l, 1, R.id.sc_listview_title));
 		assertEquals("所需积分：300", text(l, 1, R.id.sc_listview_jf));
 
-		ListAdapter first = l.getAdapter();
-		l.findViewById(R.id.xlistview_footer_content).performClick();
-		TestSupport.waitUntil(() -> l.getAdapter() != first);
+		reload(l, () -> l.findViewById(R.id.xlistview_footer_content).performClick());
 		assertEquals(22, rows(l));
 		assertEquals("购买次数：2", text(l, 22, R.id.sc_listview_jl));
 
 		a.findViewById(R.id.sc_nav_type).performClick();
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListAdapter all = l.getAdapter();
-		menu.getContentView().findViewById(R.id.sc_nav_popupwindows_smcp).performClick();
-		TestSupport.waitUntil(() -> l.getAdapter() != all);
+		reload(l, () -> menu.getContentView().findViewById(R.id.sc_nav_popupwindows_smcp).performClick());
 		assertEquals("数码产品 ▼", ((TextView) a.findViewById(R.id.sc_nav_type)).getText().toString());
 		assertEquals(4, rows(l));
 		assertEquals("智能手环", text(l, 1, R.id.sc_listview_title));
@@ -68,9 +79,7 @@ public class ScActivityTest {
 		assertEquals(ScInfoActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(4, next.getIntExtra("id", 0));
 
-		ListAdapter smcp = l.getAdapter();
-		menu.getContentView().findViewById(R.id.sc_nav_popupwindows_qbsp).performClick();
-		TestSupport.waitUntil(() -> l.getAdapter() != smcp);
+		reload(l, () -> menu.getContentView().findViewById(R.id.sc_nav_popupwindows_qbsp).performClick());
 		assertEquals(22, rows(l));
 	}
 }
