@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.TestSupport;
+import com.tencent.android.tpush.service.XGPushService;
 import com.way.pattern.App;
 import com.way.pattern.CreateGesturePasswordActivity;
 import com.way.pattern.LockPatternUtils;
@@ -28,11 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** TAB-1..3: the tab bar, the gesture gate and its flags, the update prompt; account switch clears the gesture. */
+/** TAB-1..4: the tab bar, the gesture gate and its flags, the update prompt, push; account switch clears the gesture. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest {
 	@Before
@@ -62,6 +64,13 @@ public class MainTabActivityTest {
 			assertEquals(Color.rgb(46, 168, 215), ((ColorDrawable) m.findViewById(buttons[i]).getBackground()).getColor());
 			assertEquals(0, ((ColorDrawable) m.findViewById(buttons[(i + 1) % 5]).getBackground()).getAlpha());
 		}
+	}
+
+	@Test
+	public void startsThePushService() {
+		tabs(true);
+		assertEquals(XGPushService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -16,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** WEL-1: the splash shows the server's advert for its seconds, then login; no advert, login at 2 s. */
+/** WEL-1, WEL-2: the splash shows the server's advert for its seconds, then login; no advert, login at 2 s. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 	@Before
@@ -41,6 +42,16 @@ public class WelcomeActivityTest {
 		assertNull(shadowOf(w).peekNextStartedActivity());
 		TestSupport.advance(3000);
 		assertEquals(LoginActivity.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void nextStepOpensLoginAtOnceAndTheAdvertsEndStartsNothingMore() throws Exception {
+		WelcomeActivity w = start();
+		w.findViewById(R.id.xyb).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(w.isFinishing());
+		TestSupport.advance(3000);
+		assertNull(shadowOf(w).getNextStartedActivity());
 	}
 
 	@Test

@@ -52,4 +52,10 @@ public class UnlockGesturePasswordActivity extends Activity {
 			}
 		});
 	}
+
+	@Override
+	public void onBackPressed() {
+		// Back leaves the app instead of revealing the screen under the lock.
+		moveTaskToBack(true);
+	}
 }

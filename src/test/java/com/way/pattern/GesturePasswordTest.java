@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -74,6 +75,10 @@ public class GesturePasswordTest {
 		assertEquals("手势密码错误，请重新绘制", text(a, R.id.gesturepwd_unlock_text));
 		assertFalse(UnlockGesturePasswordActivity.ISUNLOCKED);
 		assertFalse(a.isFinishing());
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(a.isFinishing()); // Back leaves the app: the lock stays
+		assertFalse(UnlockGesturePasswordActivity.ISUNLOCKED);
 		draw(grid, 0, 3, 6, 7);
 		assertTrue(UnlockGesturePasswordActivity.ISUNLOCKED);
 		assertTrue(a.isFinishing());

@@ -968,6 +968,7 @@ public class LcInfoActivity extends BaseActivity implements OnClickListener,IXLi
 					msg.arg1 = 4;
 				} else {
 					msg.arg1 = 5;
+					msg.obj = User.hdHongbao.optString("message");
 				}
 			} catch (ClientProtocolException e) {
 				msg.arg1 = 401;

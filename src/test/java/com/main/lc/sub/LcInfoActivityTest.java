@@ -1,6 +1,7 @@
 package com.main.lc.sub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -184,6 +185,17 @@ public class LcInfoActivityTest {
 		submit(d, "投标成功");
 		assertEquals(9050, demo().getDouble("available"), 0);
 		assertEquals(1, TestSupport.server.db.find("redpackets", "code", "88886666").getInt("status"));
+	}
+
+	@Test
+	public void aRefusedRedPacketListShowsTheServersMessage() throws Exception {
+		open(1, "1", "1", "0");
+		Dialog d = investDialog("1000", "123456");
+		((CheckBox) d.findViewById(R.id.lc_tb_info_dialog_hb)).setChecked(true);
+		demo().put("pwd_hash", "changed elsewhere");
+		d.findViewById(R.id.lc_tb_info_dialog_hb_wdhb).performClick();
+		TestSupport.waitUntil(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(a.isFinishing());
 	}
 
 	@Test

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** SSM-1: re-create the gesture after typing the login password; the gesture gate of the sub-screens. */
+/** SSM-1, SSM-2: re-create the gesture after typing the login password, or go back; the gesture gate of the sub-screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ZhSSMMActivityTest {
 	@Before
@@ -50,6 +50,13 @@ public class ZhSSMMActivityTest {
 		s.findViewById(R.id.zh_xtsz_ssmm_xyb).performClick();
 		assertEquals(CreateGesturePasswordActivity.class.getName(),
 				shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(s.isFinishing());
+	}
+
+	@Test
+	public void backClosesTheScreen() {
+		ZhSSMMActivity s = Robolectric.buildActivity(ZhSSMMActivity.class).setup().get();
+		s.findViewById(R.id.zh_xtsz_ssmm_fh).performClick();
 		assertTrue(s.isFinishing());
 	}
 
