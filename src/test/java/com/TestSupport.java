@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.http.MMDHttpPost;
 import com.http.User;
@@ -56,5 +57,16 @@ public class TestSupport {
 	/** Lets the main looper's clock run on, for screens that post delayed steps. */
 	public static void advance(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/**
+	 * Waits, with the main looper held, until no thread of class c runs (its reply then waits in the queue), and
+	 * lays the list out as a scroll or a picture coming in would before that reply is handled.
+	 */
+	public static void layOutBeforeReply(Class<?> c, ListView lv) throws InterruptedException {
+		while (Thread.getAllStackTraces().keySet().stream().anyMatch(c::isInstance)) {
+			Thread.sleep(10);
+		}
+		lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom() + 1);
 	}
 }
