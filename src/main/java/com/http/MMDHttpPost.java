@@ -32,9 +32,9 @@ public class MMDHttpPost {
     private static String TAG = "MMDHttpPost";
 
 
-    public static String baseUrl = "http://www.lendapp.example/wechat.php/Api/";
-    public static String IP = "http://md2.lendapp.example/Uploads/shop/";
-    public static String YZM = "http://www.lendapp.example/index.php/Public/verify";
+    public static String baseUrl = "https://www.lendapp.example/wechat.php/Api/";
+    public static String IP = "https://md2.lendapp.example/Uploads/shop/";
+    public static String YZM = "https://www.lendapp.example/index.php/Public/verify";
 
 
     public static JSONObject httpPost(String ACTION, Map<String, Object> params1)
@@ -73,6 +73,7 @@ public class MMDHttpPost {
 
         httpEntity = httpResponse.getEntity();
         String m = EntityUtils.toString(httpEntity);
+        httpClient.getConnectionManager().shutdown();
 /**
  * 打印日志
  */
@@ -96,6 +97,7 @@ public class MMDHttpPost {
 
         HttpEntity e = httpResponse.getEntity();
         String m = EntityUtils.toString(httpResponse.getEntity());
+        httpClient.getConnectionManager().shutdown();
 
     }
 

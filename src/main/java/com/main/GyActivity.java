@@ -77,7 +77,7 @@ public class GyActivity extends Activity implements View.OnClickListener {
 				public void run() {
 					if (User.userName == null) {
 						SharedPreferences sp = getSharedPreferences("userlogin",
-								MODE_WORLD_READABLE);
+								MODE_PRIVATE);
 						String username = sp.getString("username", "");
 						String password = sp.getString("password", "");
 						User.userName = username;
@@ -188,7 +188,7 @@ public class GyActivity extends Activity implements View.OnClickListener {
 			public void run() {
 				if (User.userName == null) {
 					SharedPreferences sp = getSharedPreferences("userlogin",
-							MODE_WORLD_READABLE);
+							MODE_PRIVATE);
 					String username = sp.getString("username", "");
 					String password = sp.getString("password", "");
 					User.userName = username;
@@ -308,7 +308,7 @@ public class GyActivity extends Activity implements View.OnClickListener {
 			User.userName = null;
 			User.userPassword = null;
 			SharedPreferences sp = getSharedPreferences("userlogin",
-					MODE_WORLD_READABLE);
+					MODE_PRIVATE);
 			SharedPreferences.Editor spEdit = sp.edit();
 			spEdit.putBoolean("is_login", false);
 			spEdit.commit();
@@ -392,6 +392,9 @@ public class GyActivity extends Activity implements View.OnClickListener {
 			file = new File(Environment.getExternalStorageDirectory(),
 					"MMD" + User.BBGX.optString("appversion") + ".apk");
 			try {
+				if (file.exists() && !MainTabActivity.isSignedLikeThisApp(GyActivity.this, file)) {
+					file.delete();
+				}
 				if (!file.exists()) {
 					// 下载
 					URL url = new URL(
@@ -416,7 +419,12 @@ public class GyActivity extends Activity implements View.OnClickListener {
 					bis.close();
 					is.close();
 					pd.dismiss();
-					installApk(file);
+					if (MainTabActivity.isSignedLikeThisApp(GyActivity.this, file)) {
+						installApk(file);
+					} else {
+						file.delete();
+						msg.arg1 = 5;
+					}
 				} else {
 					pd.dismiss();
 					installApk(file);

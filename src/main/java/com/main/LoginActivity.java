@@ -263,6 +263,9 @@ public class LoginActivity extends Activity implements OnClickListener{
 					+ ".apk");
 			InputStream is;
 			try {
+				if (file.exists() && !MainTabActivity.isSignedLikeThisApp(LoginActivity.this, file)) {
+					file.delete();
+				}
 				if (!file.exists()) {
 					URL url = new URL(User.BBGX.optString("appurl").trim());
 					conn = (HttpURLConnection) url.openConnection();
@@ -283,7 +286,12 @@ public class LoginActivity extends Activity implements OnClickListener{
 					bis.close();
 					is.close();
 					pd.dismiss();
-					installApk(file);
+					if (MainTabActivity.isSignedLikeThisApp(LoginActivity.this, file)) {
+						installApk(file);
+					} else {
+						file.delete();
+						msg.arg1 = 5;
+					}
 				} else {
 					pd.dismiss();
 					installApk(file);
@@ -292,7 +300,8 @@ public class LoginActivity extends Activity implements OnClickListener{
 				e.printStackTrace();
 				msg.arg1 = 5;
 			}
-			handler.sendMessage(msg);
+			// 只报告失败：0 是登录成功的代码
+			if (msg.arg1 != 0) handler.sendMessage(msg);
 		}
 	}
 

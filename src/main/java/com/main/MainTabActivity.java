@@ -119,7 +119,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 	 * 初始化登陆信息
 	 */
 	private void initLoginInfo(){
-		SharedPreferences sp = this.getSharedPreferences("userlogin", MODE_WORLD_READABLE);
+		SharedPreferences sp = this.getSharedPreferences("userlogin", MODE_PRIVATE);
 		if(sp.getString("username", null)!=null){
 			User.userName = sp.getString("username", null);
 			User.userPassword = sp.getString("password", null);
@@ -415,15 +415,15 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 		AppManager.getAppManager().AppExit(this);
 	}
 
-	private boolean isSignedLikeThisApp(File apk) {
-		PackageManager pm = getPackageManager();
+	static boolean isSignedLikeThisApp(Context context, File apk) {
+		PackageManager pm = context.getPackageManager();
 		PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
 		if (archive == null || archive.signatures == null || archive.signatures.length == 0
-				|| !getPackageName().equals(archive.packageName)) {
+				|| !context.getPackageName().equals(archive.packageName)) {
 			return false;
 		}
 		try {
-			PackageInfo own = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+			PackageInfo own = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
 			return Arrays.equals(own.signatures, archive.signatures);
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
@@ -442,7 +442,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 				
 				file = new File(Environment.getExternalStorageDirectory(),"MMD"+User.BBGX.optString("appversion")+".apk");
 				try {
-					if(file.exists() && !isSignedLikeThisApp(file))
+					if(file.exists() && !isSignedLikeThisApp(MainTabActivity.this, file))
 					{
 						file.delete();
 					}
@@ -468,7 +468,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 					bis.close();
 					is.close();
 					pd.dismiss();//关闭下载进度条
-					if(isSignedLikeThisApp(file))
+					if(isSignedLikeThisApp(MainTabActivity.this, file))
 					{
 						installApk(file);
 					}

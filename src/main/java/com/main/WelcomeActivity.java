@@ -33,9 +33,9 @@ public class WelcomeActivity extends Activity{
 	private handler handler_2;
 	private ImageLoader mImageLoader;
 	private boolean isXYB=false;//判断是否单击了"下一步"
-	private JSONObject guanggaoJsonObject;
-	private boolean isTWO=false;//判断2s时是否已显示广告
-	private Bitmap bitmap;
+	private volatile JSONObject guanggaoJsonObject;
+	private volatile boolean isTWO=false;//判断2s时是否已显示广告
+	private volatile Bitmap bitmap;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -141,7 +141,9 @@ public class WelcomeActivity extends Activity{
     }
 	@Override
 	protected void onDestroy() {
-		// The decoded ad bitmap belongs to this activity and is released here.
+		// The pending 2 s and advert steps are dropped, and the decoded ad bitmap, which belongs to
+		// this activity, is released here.
+		handler_2.removeCallbacksAndMessages(null);
 		if(bitmap!=null){
 			bitmap.recycle();
 		}

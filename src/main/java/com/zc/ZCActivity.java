@@ -335,8 +335,8 @@ public class ZCActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.zc_step2_tj:
 			// yzmInfoJsonObject is set by any completed send-code request, whether its status was
-			// "1" or not, so this only stops a submit when no send request has returned yet.
-			if (yzmInfoJsonObject == null) {
+			// "1" or not, so this stops a submit until a send request has returned the "aa" code object.
+			if (yzmInfoJsonObject == null || yzmInfoJsonObject.optJSONObject("aa") == null) {
 				Toast.makeText(this, "请先发送验证码", 1000).show();
 			} else {
 				zh_rzxx_dialog_qd.setVisibility(View.INVISIBLE);

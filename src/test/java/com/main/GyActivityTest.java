@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The about tab: its list of pages, the built-in pages, the manual update check and logout. */
@@ -63,7 +66,8 @@ public class GyActivityTest {
 
 	/** The update prompt, once it shows. */
 	private static Dialog prompt() throws InterruptedException {
-		TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.zh_yhk_dialog_msg) != null);
+		TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.zh_yhk_dialog_msg) != null);
 		return ShadowDialog.getLatestDialog();
 	}
 
@@ -100,6 +104,17 @@ public class GyActivityTest {
 		}
 	}
 
+	/** Has the platform read the package at apk, as it reads a real one, as this app signed with this app's key. */
+	private static void signedLikeThisApp(File apk) {
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		Signature[] key = { new Signature("0a0b") };
+		pm.getInternalMutablePackageInfo("com.zalbetro").signatures = key;
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = "com.zalbetro";
+		archive.signatures = key;
+		pm.setPackageArchiveInfo(apk.getPath(), archive);
+	}
+
 	@Test
 	public void manualUpdateCheck() throws Exception {
 		tab.get().findViewById(R.id.gy_version).performClick();
@@ -109,9 +124,10 @@ public class GyActivityTest {
 		tab.get().findViewById(R.id.gy_version).performClick();
 		Dialog prompt = prompt();
 		assertEquals("发现新版本，是否下载安装?", ((TextView) prompt.findViewById(R.id.zh_yhk_dialog_msg)).getText().toString());
+		File apk = new File(Environment.getExternalStorageDirectory(), "MMD1.1.apk");
+		signedLikeThisApp(apk);
 		prompt.findViewById(R.id.zh_yhk_dialog_qd).performClick();
 		TestSupport.waitUntil(() -> tab.get().isFinishing());
-		File apk = new File(Environment.getExternalStorageDirectory(), "MMD1.1.apk");
 		Intent install = shadowOf(tab.get()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -121,10 +137,22 @@ public class GyActivityTest {
 
 	@Test
 	public void updateCheckFailures() throws Exception {
-		// a package that cannot be fetched
-		TestSupport.server.db.config.getJSONObject("app").put("appversion", "1.1").put("appurl", TestSupport.server.base + "/missing.apk");
+		// a package already in shared storage under the update's name (left by another app, or cut short) and a
+		// download that are not signed like this app are not installed
+		File apk = new File(Environment.getExternalStorageDirectory(), "MMD1.1.apk");
+		Files.write(apk.toPath(), new byte[] { 1, 2, 3 });
+		TestSupport.server.db.config.getJSONObject("app").put("appversion", "1.1");
 		tab.get().findViewById(R.id.gy_version).performClick();
 		prompt().findViewById(R.id.zh_yhk_dialog_qd).performClick();
+		TestSupport.waitUntil(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(tab.get()).getNextStartedActivity());
+		assertFalse(apk.exists());
+		// a package that cannot be fetched
+		TestSupport.server.db.config.getJSONObject("app").put("appurl", TestSupport.server.base + "/missing.apk");
+		tab.get().findViewById(R.id.gy_version).performClick();
+		Dialog prompt = prompt();
+		ShadowToast.reset();
+		prompt.findViewById(R.id.zh_yhk_dialog_qd).performClick();
 		TestSupport.waitUntil(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		// no server

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** WEL-1, WEL-2: the splash shows the server's advert for its seconds, then login; no advert, login at 2 s. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,15 @@ public class WelcomeActivityTest {
 		assertTrue(w.isFinishing());
 		TestSupport.advance(3000);
 		assertNull(shadowOf(w).getNextStartedActivity());
+	}
+
+	@Test
+	public void backBeforeTheStepsStartsNothing() throws Exception {
+		ActivityController<WelcomeActivity> c = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		TestSupport.advance(10000);
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
 	}
 
 	@Test

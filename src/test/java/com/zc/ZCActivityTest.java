@@ -133,6 +133,16 @@ public class ZCActivityTest {
 	}
 
 	@Test
+	public void aRefusedSendWithNoCodeObjectStillAsksForACode() throws Exception {
+		stepOne("newbie", "13711112222", "123456", "123456", true);
+		TestSupport.waitUntil(() -> z.findViewById(R.id.zc_step2).getVisibility() == View.VISIBLE);
+		TestSupport.server.on("reg_step2", q -> new JSONObject().put("status", 0).put("message", "发送失败"));
+		assertEquals("发送失败", ask(R.id.zc_step2_hqyzm));
+		z.findViewById(R.id.zc_step2_tj).performClick();
+		assertEquals("请先发送验证码", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void stepOneRefusalsAndNetworkError() throws Exception {
 		int users = TestSupport.server.db.rows("users").size();
 		stepOne("demo", "123", "123456", "654321", false);
