@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Lists notices fetched from the server page by page, with pull-to-refresh and pull-to-load-more
@@ -208,12 +209,18 @@ public class ZHZNXActivity extends BaseActivity implements XListView.IXListViewL
 			if(loadDialog.isShowing())loadDialog.dismiss();
 			switch (msg.arg1) {
 			case 0:
+				User.hdNotice=(JSONObject)msg.obj;
+				LIST_COUNT=User.hdNotice.optInt("yemiancount");
 				setViewData();
 				break;
 			case 1:
+				if(loadmore)LIST_LOAD-=20;
+				if(refresh||loadmore){refresh=false;loadmore=false;onLoad();}
 				Toast.makeText(ZHZNXActivity.this, "加载失败", 1000).show();
 				break;
 			case 401:
+				if(loadmore)LIST_LOAD-=20;
+				if(refresh||loadmore){refresh=false;loadmore=false;onLoad();}
 				Toast.makeText(ZHZNXActivity.this, "网络异常", 1000).show();
 				break;
 			}
@@ -229,12 +236,11 @@ public class ZHZNXActivity extends BaseActivity implements XListView.IXListViewL
 		@Override
 		public void run() {
 			try {
-				User.hdNotice=MMDHttpPost.hdNotice(LIST_LOAD);
-				// This is written on the worker thread before the message is sent, so the adapter
-				// reads it on the UI thread only after the reply. A missing field gives 0, which
-				// shows an empty list.
-				LIST_COUNT=User.hdNotice.optInt("yemiancount");
-				if(User.hdNotice.optString("status").equals("true")){
+				JSONObject json=MMDHttpPost.hdNotice(LIST_LOAD);
+				// The reply rides in obj: the handler, on the UI thread, makes it the shown list and
+				// its "yemiancount" the row count. A missing field gives 0, which shows an empty list.
+				msg.obj=json;
+				if(json.optString("status").equals("true")){
 					msg.arg1=0;
 				}else{
 					msg.arg1=1;
