@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Shows the list of exchanged items, paged and refreshed the same way as the notice list.
@@ -198,12 +199,18 @@ public class ZhDHSPActivity extends BaseActivity implements XListView.IXListView
 			// JSON exception.
 			switch (msg.arg1) {
 			case 0:
+				User.shop=(JSONObject)msg.obj;
+				LIST_COUNT=User.shop.optInt("yemiancount");
 				setViewData();
 				break;
 			case 1:
+				if(loadmore)LIST_LOAD-=20;
+				if(refresh||loadmore){refresh=false;loadmore=false;onLoad();}
 				Toast.makeText(ZhDHSPActivity.this, "加载失败", 1000).show();
 				break;
 			case 401:
+				if(loadmore)LIST_LOAD-=20;
+				if(refresh||loadmore){refresh=false;loadmore=false;onLoad();}
 				Toast.makeText(ZhDHSPActivity.this, "网络异常", 1000).show();
 				break;
 			}
@@ -215,11 +222,11 @@ public class ZhDHSPActivity extends BaseActivity implements XListView.IXListView
 		@Override
 		public void run() {
 			try {
-				User.shop=MMDHttpPost.shop(LIST_LOAD);
-				// Assigned before the message is sent, so the adapter sees the new count only once
-				// setViewData runs.
-				LIST_COUNT=User.shop.optInt("yemiancount");
-				if(User.shop.optString("status").equals("true")){
+				JSONObject json=MMDHttpPost.shop(LIST_LOAD);
+				// The reply rides in obj: the handler, on the UI thread, makes it the shown list and
+				// its "yemiancount" the row count just before setViewData.
+				msg.obj=json;
+				if(json.optString("status").equals("true")){
 					msg.arg1=0;
 				}else{
 					msg.arg1=1;
