@@ -29,6 +29,7 @@ import java.util.Date;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 我的积分详情界面
@@ -280,6 +281,8 @@ public class ZhWDJFActivity extends BaseActivity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			switch (msg.arg1) {
 			case 0:
+				User.integral=(JSONObject)msg.obj;
+				LIST_COUNT=User.integral.optInt("yemiancount");
 				try {
 					setViewData();
 				} catch (JSONException e) {
@@ -287,9 +290,13 @@ public class ZhWDJFActivity extends BaseActivity implements View.OnClickListener
 				}
 				break;
 			case 1:
+				if(loadmore)LIST_LOAD-=20;
+				if(refresh||loadmore){refresh=false;loadmore=false;onLoad();}
 				Toast.makeText(ZhWDJFActivity.this, "加载失败", 1000).show();
 				break;
 			case 401:
+				if(loadmore)LIST_LOAD-=20;
+				if(refresh||loadmore){refresh=false;loadmore=false;onLoad();}
 				Toast.makeText(ZhWDJFActivity.this, "网络异常", 1000).show();
 				break;
 			default:
@@ -305,12 +312,11 @@ public class ZhWDJFActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void run() {
 			try {
-				// Replaces the shared User.integral that the adapter reads by position.
-				User.integral=MMDHttpPost.integral(LIST_LOAD);
-				// Set before the status check, so it changes even on a failed response. A missing
-				// field gives 0.
-				LIST_COUNT=User.integral.optInt("yemiancount");
-				if (User.integral.optString("status").equals("true")) {
+				// The reply rides in obj: only a successful one replaces, in the handler on the UI
+				// thread, the User.integral that the adapter reads by position, and the row count.
+				JSONObject json=MMDHttpPost.integral(LIST_LOAD);
+				msg.obj=json;
+				if (json.optString("status").equals("true")) {
 					msg.arg1=0;
 				}else{
 					msg.arg1=1;

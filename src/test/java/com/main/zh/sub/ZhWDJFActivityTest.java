@@ -1,5 +1,9 @@
 package com.main.zh.sub;
 
+import static com.main.ZhActivityTest.rows;
+import static com.main.zh.sub.ZHZNXActivityTest.failing;
+import static com.main.zh.sub.ZHZNXActivityTest.pullDown;
+import static com.main.zh.sub.ZHZNXActivityTest.spinning;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZhWDJFActivityTest {
@@ -71,5 +76,29 @@ public class ZhWDJFActivityTest {
 		ZhWDJFActivity a = open("demo");
 		assertEquals("0", text(a.getWindow().getDecorView(), R.id.zh_wdjf_zjf));
 		assertEquals("0", text(a.getWindow().getDecorView(), R.id.zh_wdjf_xhjf));
+	}
+
+	/** PTS-2 paged: new entries reach the shown ledger on a refresh; a failed or refused load keeps it and stops its progress. */
+	@Test
+	public void refreshAndLoadMore() throws Exception {
+		ZhWDJFActivity a = open("lily");
+		ListView l = a.findViewById(R.id.zh_wdjf_jfls);
+		for (int i = 0; i < 23; i++) {
+			TestSupport.server.db.pointLog(TestSupport.server.db.find("users", "id", 2), 10, "签到");
+		}
+		pullDown(l);
+		TestSupport.layOutBeforeReply(ZhWDJFActivity.thread.class, l);
+		TestSupport.waitUntil(() -> !spinning(l));
+		assertEquals(20, rows(l));
+		failing(l, "网络异常", () -> l.findViewById(R.id.xlistview_footer_content).performClick());
+		pullDown(l); // asks again for the 20 rows shown, not for the 40 of the failed load-more
+		TestSupport.waitUntil(() -> !spinning(l));
+		assertEquals(20, rows(l));
+		TestSupport.server.on("integral", q -> new JSONObject().put("status", false).put("message", "稍后再试"));
+		pullDown(l);
+		TestSupport.layOutBeforeReply(ZhWDJFActivity.thread.class, l);
+		TestSupport.waitUntil(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(spinning(l));
+		assertEquals(20, rows(l));
 	}
 }
