@@ -32,6 +32,7 @@ import java.util.Date;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * @ClassName: ZhZJTJActivity
@@ -105,8 +106,9 @@ public class ZhZJTJActivity extends BaseActivity implements View.OnClickListener
 	// 自定义列表
 	private XListView zh_zjtj_zjls_listview;
 	/**
-	 * This is the "yemiancount" value from the last history reply. It is written by the worker
-	 * thread and read on the main thread as the adapter's row count.
+	 * This is the "yemiancount" value from the last successful history reply. The handler sets it
+	 * on the main thread, from the reply the worker thread hands over, and the adapter reads it
+	 * there as its row count.
 	 */
 	private int LIST_COUNT;
 	/**
@@ -195,8 +197,8 @@ public class ZhZJTJActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	/**
-	 * This is called only when both replies reported "status" as "true". It is the only place that
-	 * clears refresh and loadmore and stops the list indicators. getJSONObject throws if
+	 * This is called only when both replies reported "status" as "true". It clears refresh and
+	 * loadmore and stops the list indicators (the handler does so itself on a failure). getJSONObject throws if
 	 * "usermoney" or "m_a" is missing, and then every field after that call keeps its old text.
 	 */
 	private void setViewData() throws JSONException {
@@ -333,14 +335,15 @@ public class ZhZJTJActivity extends BaseActivity implements View.OnClickListener
 		public void run() {
 			try {
 				// 资金
-				User.money = MMDHttpPost.money();
+				JSONObject money = MMDHttpPost.money();
 				// 资金历史
-				User.moneyHistory = MMDHttpPost.moneyHistory(LIST_LOAD);
-				LIST_COUNT = User.moneyHistory.optInt("yemiancount");
+				JSONObject history = MMDHttpPost.moneyHistory(LIST_LOAD);
+				// Both replies ride in obj; the handler makes them the shown data on the main thread.
+				msg.obj = new JSONObject[] { money, history };
 				// optString gives an empty string for a missing "status", so a reply without one
 				// counts as failure instead of throwing.
-				if (User.money.optString("status").equals("true")
-						&& User.moneyHistory.optString("status").equals("true")) {
+				if (money.optString("status").equals("true")
+						&& history.optString("status").equals("true")) {
 					msg.arg1 = 0;
 				} else {
 					msg.arg1 = 1;
@@ -563,6 +566,9 @@ public class ZhZJTJActivity extends BaseActivity implements View.OnClickListener
 			// Codes match the ones set by the worker thread. Any other value is ignored.
 			switch (msg.arg1) {
 			case 0:
+				User.money = ((JSONObject[]) msg.obj)[0];
+				User.moneyHistory = ((JSONObject[]) msg.obj)[1];
+				LIST_COUNT = User.moneyHistory.optInt("yemiancount");
 				try {
 					setViewData();
 				} catch (JSONException e) {
@@ -570,10 +576,14 @@ public class ZhZJTJActivity extends BaseActivity implements View.OnClickListener
 				}
 				break;
 			case 1:
+				if (loadmore) LIST_LOAD -= 20;
+				if (refresh || loadmore) { refresh = false; loadmore = false; onLoad(); }
 				Toast.makeText(ZhZJTJActivity.this, "加载失败",
 						1000).show();
 				break;
 			case 401:
+				if (loadmore) LIST_LOAD -= 20;
+				if (refresh || loadmore) { refresh = false; loadmore = false; onLoad(); }
 				Toast.makeText(ZhZJTJActivity.this, "网络异常",
 						1000).show();
 				break;

@@ -4,6 +4,9 @@ import static com.main.ZhActivityTest.cells;
 import static com.main.ZhActivityTest.row;
 import static com.main.ZhActivityTest.rows;
 import static com.main.ZhActivityTest.tap;
+import static com.main.zh.sub.ZHZNXActivityTest.failing;
+import static com.main.zh.sub.ZHZNXActivityTest.pullDown;
+import static com.main.zh.sub.ZHZNXActivityTest.spinning;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
@@ -67,5 +70,26 @@ public class ZhZJTJActivityTest {
 		View v = a.getWindow().getDecorView();
 		TestSupport.waitUntil(() -> cells(v, R.id.zh_zjtj_zje).endsWith("元"));
 		assertEquals("15100.00元|9000.00元|1000.00元|26000.00元", cells(v, R.id.zh_zjtj_zje, R.id.zh_zjtj_kyje, R.id.zh_zjtj_djje, R.id.zh_zjtj_tbze));
+	}
+
+	/** FUND-2 paged: new entries reach the shown ledger on a refresh; a failed load-more or refresh stops its progress. */
+	@Test
+	public void ledgerRefreshAndLoadMore() throws Exception {
+		ZhZJTJActivity a = Robolectric.buildActivity(ZhZJTJActivity.class, tap(R.id.zh_kyzj)).setup().get();
+		ListView lv = (ListView) a.findViewById(R.id.zh_zjtj_zjls_listview);
+		TestSupport.waitUntil(() -> lv.getAdapter() != null);
+		a.findViewById(R.id.zh_zjtj_radio_zjls).performClick();
+		for (int i = 0; i < 23; i++) {
+			TestSupport.server.db.moneyLog(TestSupport.server.db.find("users", "id", 1), 10, "充值");
+		}
+		pullDown(lv);
+		TestSupport.layOutBeforeReply(ZhZJTJActivity.thread.class, lv);
+		TestSupport.waitUntil(() -> !spinning(lv));
+		assertEquals(20, rows(lv));
+		failing(lv, "网络异常", () -> lv.findViewById(R.id.xlistview_footer_content).performClick());
+		failing(lv, "网络异常", () -> pullDown(lv));
+		pullDown(lv); // asks again for the 20 rows shown, not for the 40 of the failed load-more
+		TestSupport.waitUntil(() -> !spinning(lv));
+		assertEquals(20, rows(lv));
 	}
 }
