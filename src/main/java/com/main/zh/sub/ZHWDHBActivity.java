@@ -48,8 +48,8 @@ public class ZHWDHBActivity extends BaseActivity implements View.OnClickListener
 	private int LIST_COUNT = 0;
 	private int LIST_COUNT1 = 0;
 	/**
-	 * Request size for the first list. It only ever grows, by 20 per load-more, so a refresh
-	 * re-fetches every row loaded so far.
+	 * Request size for the first list. It grows by 20 per load-more (taken back when that fetch
+	 * fails), so a refresh re-fetches every row loaded so far.
 	 */
 	private int LIST_LOAD = 20;// 每次加载条数
 	private boolean refresh = false;
@@ -148,13 +148,13 @@ public class ZHWDHBActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void run() {
 			try {
-				User.hdHongbao = MMDHttpPost.hdHongbao(LIST_LOAD);
-				LIST_COUNT = User.hdHongbao.optInt("yemiancount");
-				User.hdHongbaoHistory = MMDHttpPost.hdHongbaoHistory(LIST_LOAD1);
-				LIST_COUNT1 = User.hdHongbaoHistory.optInt("yemiancount");
+				JSONObject hongbao = MMDHttpPost.hdHongbao(LIST_LOAD);
+				JSONObject history = MMDHttpPost.hdHongbaoHistory(LIST_LOAD1);
+				// Both replies ride in obj; the handler makes them the shown lists on the main thread.
+				msg.obj = new JSONObject[]{hongbao, history};
 				// Code 0 only when both responses report status "true". If either fails, neither
-				// list is redrawn and any pull indicator keeps spinning.
-				if(User.hdHongbao.optString("status").equals("true") && User.hdHongbaoHistory.optString("status").equals("true")){
+				// list is redrawn and the handler stops any pull indicator.
+				if(hongbao.optString("status").equals("true") && history.optString("status").equals("true")){
 					msg.arg1 = 0;
 				}else{
 					msg.arg1 = 1;
@@ -186,9 +186,16 @@ public class ZHWDHBActivity extends BaseActivity implements View.OnClickListener
 			super.handleMessage(msg);
 			switch (msg.arg1) {
 			case 0:
+				User.hdHongbao = ((JSONObject[])msg.obj)[0];
+				LIST_COUNT = User.hdHongbao.optInt("yemiancount");
+				User.hdHongbaoHistory = ((JSONObject[])msg.obj)[1];
+				LIST_COUNT1 = User.hdHongbaoHistory.optInt("yemiancount");
 				setViewData();
 				break;
 			case 1:
+				if(loadmore)LIST_LOAD -= 20;
+				if(loadmore1)LIST_LOAD1 -= 20;
+				if(refresh || loadmore || refresh1 || loadmore1){refresh = false; loadmore = false; refresh1 = false; loadmore1 = false; onLoad();}
 				Toast.makeText(ZHWDHBActivity.this, "获取失败", 1000).show();
 				break;
 			case 2:
@@ -198,6 +205,9 @@ public class ZHWDHBActivity extends BaseActivity implements View.OnClickListener
 				Toast.makeText(ZHWDHBActivity.this, msg.obj.toString(), 1000).show();
 				break;
 			case 401:
+				if(loadmore)LIST_LOAD -= 20;
+				if(loadmore1)LIST_LOAD1 -= 20;
+				if(refresh || loadmore || refresh1 || loadmore1){refresh = false; loadmore = false; refresh1 = false; loadmore1 = false; onLoad();}
 				Toast.makeText(ZHWDHBActivity.this, "网路异常", 1000).show();
 				break;
 			}
@@ -249,22 +259,19 @@ public class ZHWDHBActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	/**
-	 * Stops the pull indicators only on the list named by NOW_RADIO, and stamps them with the
-	 * current HH:mm.
+	 * Stops the pull indicators of both lists, whichever tab is shown now (every fetch redraws
+	 * both), and stamps them with the current HH:mm.
 	 */
 	private void onLoad() {
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
 		Date curDate = new Date(System.currentTimeMillis());
 		String strTime = formatter.format(curDate);
-		if(NOW_RADIO == 1){
-			zh_wdhb_wdhb_listview.stopRefresh();
-			zh_wdhb_wdhb_listview.stopLoadMore();
-			zh_wdhb_wdhb_listview.setRefreshTime(strTime);
-		}else if(NOW_RADIO == 2){
-			zh_wdhb_syjl_listview.stopRefresh();
-			zh_wdhb_syjl_listview.stopLoadMore();
-			zh_wdhb_syjl_listview.setRefreshTime(strTime);
-		}
+		zh_wdhb_wdhb_listview.stopRefresh();
+		zh_wdhb_wdhb_listview.stopLoadMore();
+		zh_wdhb_wdhb_listview.setRefreshTime(strTime);
+		zh_wdhb_syjl_listview.stopRefresh();
+		zh_wdhb_syjl_listview.stopLoadMore();
+		zh_wdhb_syjl_listview.setRefreshTime(strTime);
 	}
 
 	@Override

@@ -4,7 +4,11 @@ import static com.main.ZhActivityTest.cells;
 import static com.main.ZhActivityTest.row;
 import static com.main.ZhActivityTest.rows;
 import static com.main.ZhActivityTest.tap;
+import static com.main.zh.sub.ZHZNXActivityTest.failing;
+import static com.main.zh.sub.ZHZNXActivityTest.pullDown;
+import static com.main.zh.sub.ZHZNXActivityTest.spinning;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.EditText;
@@ -81,5 +85,30 @@ public class ZHWDHBActivityTest {
 			TestSupport.waitUntil(() -> t[1].equals(ShadowToast.getTextOfLatestToast()));
 		}
 		assertEquals(1, TestSupport.server.db.find("redpackets", "code", "20261001").getInt("owner_id"));
+	}
+
+	/**
+	 * RP-1 paged: new packets reach the shown list on a refresh, whose progress stops though the user turned to the
+	 * other tab meanwhile; a failed load-more or refresh stops its progress.
+	 */
+	@Test
+	public void refreshAndLoadMore() throws Exception {
+		ListView mine = (ListView) a.findViewById(R.id.zh_wdhb_wdhb_listview);
+		TestSupport.waitUntil(() -> mine.getAdapter() != null);
+		for (int i = 0; i < 23; i++) {
+			TestSupport.server.db.insert("redpackets", new JSONObject().put("code", "3000" + i).put("type", "投资红包").put("money", 10)
+					.put("money_use", 100).put("endtime", "4102444800").put("owner_id", 1).put("status", 0));
+		}
+		pullDown(mine);
+		a.findViewById(R.id.zh_wdhb_radio_syjl).performClick();
+		TestSupport.layOutBeforeReply(ZHWDHBActivity.thread.class, mine);
+		TestSupport.waitUntil(() -> rows(mine) == 20);
+		assertFalse(spinning(mine));
+		a.findViewById(R.id.zh_wdhb_radio_wdhb).performClick();
+		failing(mine, "网路异常", () -> mine.findViewById(R.id.xlistview_footer_content).performClick());
+		failing(mine, "网路异常", () -> pullDown(mine));
+		pullDown(mine); // asks again for the 20 rows shown, not for the 40 of the failed load-more
+		TestSupport.waitUntil(() -> !spinning(mine));
+		assertEquals(20, rows(mine));
 	}
 }
