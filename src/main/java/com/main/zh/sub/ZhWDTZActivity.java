@@ -16,6 +16,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -35,10 +36,11 @@ import java.util.Date;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * This screen lists the user's investments under five tabs chosen from a popup. Data is fetched on
- * a background thread into User.invest and shown through WDTZAdapter.
+ * a background thread, put into User.invest by the handler and shown through WDTZAdapter.
  */
 public class ZhWDTZActivity extends BaseActivity implements OnClickListener,IXListViewListener{
 	
@@ -273,13 +275,17 @@ public class ZhWDTZActivity extends BaseActivity implements OnClickListener,IXLi
 		}
 	}
 	/**
-	 * Switching tabs goes back to a first batch of 20 rows. It also clears both flags so that
-	 * setViewData neither scrolls nor stops pull animations that were never started.
+	 * Switching tabs goes back to a first batch of 20 rows. It stops a pull animation still
+	 * running for the old tab, whose reply the handler drops, then clears both flags so that
+	 * setViewData neither scrolls nor stops pull animations that were never started. The shown
+	 * list is told at once that its rows are gone.
 	 */
 	private void resetLoad(){
 		popupWindow.dismiss();
 		loadDialog.show();
+		if(refresh||loadmore)onLoad();
 		LIST_COUNT=0;
+		if(zh_wdtz_listview.getAdapter()!=null)((BaseAdapter)((HeaderViewListAdapter)zh_wdtz_listview.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
 		LIST_LOAD=20;
 		refresh=false;
 		loadmore=false;
@@ -497,6 +503,8 @@ public class ZhWDTZActivity extends BaseActivity implements OnClickListener,IXLi
 								viewHolder.zh_wdtz_item_tbje.setText("担保标");
 							}else if (User.invest.getJSONArray("bid").getJSONObject(position).optString("type").equals("4")) {
 								viewHolder.zh_wdtz_item_tbje.setText("秒标");
+							}else{
+								viewHolder.zh_wdtz_item_tbje.setText("");
 							}
 							viewHolder.zh_wdtz_item_nll.setText(User.getStrTime(User.invest.getJSONArray("bid").getJSONObject(position).optString("recentPaydate"), "yyyy-MM-dd"));
 							viewHolder.zh_wdtz_item_jd.setText(User.invest.getJSONArray("bid").getJSONObject(position).optString("monthrepay2")+"元");
@@ -521,12 +529,16 @@ public class ZhWDTZActivity extends BaseActivity implements OnClickListener,IXLi
 								viewHolder.zh_wdtz_item_tbje.setText("担保标");
 							}else if (User.invest.getJSONArray("bid").getJSONObject(position).optString("type").equals("4")) {
 								viewHolder.zh_wdtz_item_tbje.setText("秒标");
+							}else{
+								viewHolder.zh_wdtz_item_tbje.setText("");
 							}
 							viewHolder.zh_wdtz_item_nll.setText(User.getStrTime(User.invest.getJSONArray("bid").getJSONObject(position).optString("addtime"),"yyyy-MM-dd"));
 							if(User.invest.getJSONArray("bid").getJSONObject(position).optString("status").equals("0")){
 								viewHolder.zh_wdtz_item_jd.setText("部分撤资");
 							}else if(User.invest.getJSONArray("bid").getJSONObject(position).optString("status").equals("-10")){
 								viewHolder.zh_wdtz_item_jd.setText("完全撤资");
+							}else{
+								viewHolder.zh_wdtz_item_jd.setText("");
 							}
 							break;
 					default:
@@ -550,7 +562,7 @@ public class ZhWDTZActivity extends BaseActivity implements OnClickListener,IXLi
 	/**
 	 * Worker that fetches the current tab's list. It reads TYPE and LIST_LOAD when it runs, not
 	 * when it is created, so a tab switch made before it runs changes what it fetches. Each run
-	 * sends exactly one message to the handler.
+	 * sends exactly one message to the handler, with the TYPE it fetched in arg2.
 	 */
 	class thread extends Thread{
 		/**
@@ -560,34 +572,36 @@ public class ZhWDTZActivity extends BaseActivity implements OnClickListener,IXLi
 		@Override
 		public void run() {
 			try{
-				switch (TYPE) {
+				msg.arg2=TYPE;
+				JSONObject json=User.invest;
+				switch (msg.arg2) {
 				case 1:
 					// LIST_LOAD is the total number of rows requested, not a page offset. Loading
-					// more asks again for the whole list, now 20 rows longer, and the result
-					// replaces User.invest.
-					User.invest=MMDHttpPost.invest(LIST_LOAD,"invest");
+					// more asks again for the whole list, now 20 rows longer, and the reply, once
+					// the handler takes it, replaces User.invest.
+					json=MMDHttpPost.invest(LIST_LOAD,"invest");
 					break;
 				case 2:
-					User.invest=MMDHttpPost.invest(LIST_LOAD,"invest_lend_swing");
+					json=MMDHttpPost.invest(LIST_LOAD,"invest_lend_swing");
 					break;
 				case 3:
-					User.invest=MMDHttpPost.invest(LIST_LOAD,"invest_lend_payment");
+					json=MMDHttpPost.invest(LIST_LOAD,"invest_lend_payment");
 					break;
 				case 4:
-					User.invest=MMDHttpPost.invest(LIST_LOAD,"invest_lend_ok");
+					json=MMDHttpPost.invest(LIST_LOAD,"invest_lend_ok");
 					break;
 				case 5:
-					User.invest=MMDHttpPost.invest(LIST_LOAD,"invest_lend_backout");
+					json=MMDHttpPost.invest(LIST_LOAD,"invest_lend_backout");
 					break;
 				// If TYPE is outside 1..5, no request is made and the previous User.invest is read
 				// again below.
 				default:
 					break;
 				}
-				// The adapter's row count comes from "yemiancount". It is stored before the status
-				// check, so it is updated even when the request reports failure.
-				LIST_COUNT=User.invest.optInt("yemiancount");
-				if(User.invest.optString("status").equals("true")){
+				// The reply rides in obj; on success the handler, on the UI thread, makes it the
+				// shown list and its "yemiancount" the adapter's row count.
+				msg.obj=json;
+				if(json.optString("status").equals("true")){
 					// The result codes are 0 for success, 1 when the server status is not "true",
 					// and 401 for network or JSON errors. WDTZHandler switches on these same
 					// values.
@@ -618,18 +632,27 @@ public class ZhWDTZActivity extends BaseActivity implements OnClickListener,IXLi
 	class WDTZHandler extends Handler{
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply fetched for a tab the user has since left is dropped; the tab now shown has
+			// its own fetch under way.
+			if(msg.arg2!=TYPE)return;
 			// The loading dialog is dismissed for every result code, including failures.
 			if(loadDialog.isShowing()){
 				loadDialog.dismiss();
 			}
 			switch (msg.arg1) {
 			case 0:
+				User.invest=(JSONObject)msg.obj;
+				LIST_COUNT=User.invest.optInt("yemiancount");
 				setViewData();
 				break;
 			case 1:
+				if(loadmore)LIST_LOAD-=20;
+				if(refresh||loadmore){refresh=false;loadmore=false;onLoad();}
 				Toast.makeText(ZhWDTZActivity.this, "获取失败", 1000).show();
 				break;
 			case 401:
+				if(loadmore)LIST_LOAD-=20;
+				if(refresh||loadmore){refresh=false;loadmore=false;onLoad();}
 				Toast.makeText(ZhWDTZActivity.this, "网络异常", 1000).show();
 				break;
 			default:

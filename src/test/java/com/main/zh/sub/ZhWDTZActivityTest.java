@@ -5,7 +5,11 @@ import static com.main.ZhActivityTest.row;
 import static com.main.ZhActivityTest.rows;
 import static com.main.ZhActivityTest.tap;
 import static com.main.ZhActivityTest.text;
+import static com.main.zh.sub.ZHZNXActivityTest.failing;
+import static com.main.zh.sub.ZHZNXActivityTest.pullDown;
+import static com.main.zh.sub.ZHZNXActivityTest.spinning;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,11 +52,12 @@ public class ZhWDTZActivityTest {
 		TestSupport.waitUntil(() -> lv.getAdapter() != null);
 	}
 
-	/** Picks a state in the title's popup and waits for its list. */
+	/** Picks a state in the title's popup and waits for its list (the shown list laid out meanwhile). */
 	private void show(int button) throws Exception {
 		ListAdapter old = lv.getAdapter();
 		a.findViewById(R.id.wdtz_type).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+		TestSupport.layOutBeforeReply(ZhWDTZActivity.thread.class, lv);
 		TestSupport.waitUntil(() -> lv.getAdapter() != old);
 	}
 
@@ -107,13 +112,21 @@ public class ZhWDTZActivityTest {
 		divested(5, -10);
 		open();
 		assertEquals(20, rows(lv));
+		failing(lv, "网络异常", () -> lv.findViewById(R.id.xlistview_footer_content).performClick());
+		failing(lv, "网络异常", () -> pullDown(lv));
+		pullDown(lv); // asks again for the 20 rows shown, not for the 40 of the failed load-more
+		TestSupport.waitUntil(() -> !spinning(lv));
+		assertEquals(20, rows(lv));
 		ListAdapter old = lv.getAdapter();
 		a.onLoadMore(); // the list pulled up: the first 40 are asked for again
+		TestSupport.layOutBeforeReply(ZhWDTZActivity.thread.class, lv);
 		TestSupport.waitUntil(() -> lv.getAdapter() != old);
 		assertEquals(28, rows(lv));
 		show(R.id.zh_wdtz_popupwindows_ycz);
 		assertTrue(rowAndDetail(0).matches("(?s)5\\|秒标\\|.*\\|完全撤资\n.*撤资状态：全部撤资\n借款状态：\n.*"));
-		show(R.id.zh_wdtz_popupwindows_tbz); // another state starts again at 20
+		pullDown(lv);
+		show(R.id.zh_wdtz_popupwindows_tbz); // another state starts again at 20, the pull given up
 		assertEquals(20, rows(lv));
+		assertFalse(spinning(lv));
 	}
 }
