@@ -373,6 +373,8 @@ public class ZHZXTXActivity extends BaseActivity implements OnClickListener,
 									zh_zxtx_view_zxtx_sjdz.setText("实际到账：");
 								}
 							}
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -535,6 +537,8 @@ public class ZHZXTXActivity extends BaseActivity implements OnClickListener,
 								}
 							}
 
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -771,6 +775,10 @@ public class ZHZXTXActivity extends BaseActivity implements OnClickListener,
 								moneyWithdraw.optString("message"), 1000)
 								.show();
 					} else {
+						User.moneyWithdrawHistory = (JSONObject) msg.obj;
+						// The row count for the adapter comes from "yemiancount", not from the
+						// length of the "history" array.
+						LIST_COUNT = User.moneyWithdrawHistory.optInt("yemiancount");
 						setViewData();
 					}
 				} catch (JSONException e1) {
@@ -826,16 +834,14 @@ public class ZHZXTXActivity extends BaseActivity implements OnClickListener,
 
 		public void run() {
 			try {
-				User.moneyWithdrawHistory = MMDHttpPost
+				JSONObject history = MMDHttpPost
 						.moneyWithdrawHistory(LIST_LOAD);
-				// The row count for the adapter comes from "yemiancount", not from the length of
-				// the "history" array.
-				LIST_COUNT = User.moneyWithdrawHistory.optInt("yemiancount");
+				msg.obj = history;
 				moneyWithdraw = MMDHttpPost.moneyWithdraw(null, null, null,
 						null);
 				// Only the history reply's status picks code 0 or 1. The form data's own status is
 				// checked later in the handler.
-				if (User.moneyWithdrawHistory.optString("status").equals("true")) {
+				if (history.optString("status").equals("true")) {
 					msg.arg1 = 0;
 				} else {
 					msg.arg1 = 1;

@@ -139,6 +139,13 @@ public class ZHZXTXActivityTest {
 		assertEquals("已取消", text(row, R.id.zh_zxtx_item_zt));
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.zh_zxtx_item_qx).getVisibility());
 		assertEquals("10000.0 0.0", demo().getDouble("available") + " " + demo().getDouble("freeze"));
+		// a refresh that brings a new row hands it to the shown list on the main thread
+		assertEquals("true", MMDHttpPost.moneyWithdraw("1000", "2", "123456", "0").optString("status"));
+		((ZHZXTXActivity) a).onRefresh();
+		TestSupport.layOutBeforeReply(ZHZXTXActivity.thread.class, list);
+		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 4);
+		assertEquals("未审核 1000.00", text(list.getAdapter().getView(1, null, list), R.id.zh_zxtx_item_zt) + " "
+				+ text(list.getAdapter().getView(1, null, list), R.id.zh_zxtx_item_txje));
 	}
 
 	@Test
@@ -187,6 +194,13 @@ public class ZHZXTXActivityTest {
 	@Test
 	public void feeRules() throws Exception {
 		open("demo");
+		// a lone decimal point is no amount: picking a card or ticking points shows no fee
+		type(R.id.zh_zxtx_view_zxtx_txje, ".");
+		pick(1);
+		tick(true);
+		assertEquals("附加费用：|提现费用：|实际到账：", fees());
+		type(R.id.zh_zxtx_view_zxtx_txje, "");
+		TestSupport.advance(100);
 		tick(true);
 		assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
 		type(R.id.zh_zxtx_view_zxtx_txje, "5000");
