@@ -55,9 +55,9 @@ public class StandInServer {
 		http.stop(0);
 	}
 
-	/** Registers the reply to one action of the app. */
-	public void on(String action, Action a) {
-		actions.put(action, a);
+	/** Registers the reply to one action of the app; returns the one it replaces, so that a test can put it back. */
+	public Action on(String action, Action a) {
+		return actions.put(action, a);
 	}
 
 	private void handle(HttpExchange ex) throws IOException {

@@ -507,6 +507,9 @@ public class ZhRZXXActivity extends BaseActivity implements View.OnClickListener
                     if (infoDialog.isShowing()) {
                         infoDialog.dismiss();
                     }
+                    if (loadDialog != null && loadDialog.isShowing()) {
+                        loadDialog.dismiss();
+                    }
                     Toast.makeText(ZhRZXXActivity.this, "网络或者其他异常", 1000).show();
                     break;
                 default:
@@ -673,7 +676,7 @@ public class ZhRZXXActivity extends BaseActivity implements View.OnClickListener
                 }.start();
                 break;
             case R.id.zh_rzxx_yxrz_view_xyxrz_yzxyx:// 验证新邮箱
-                if (sjyzmInfoJsonObject == null) {
+                if (sjyzmInfoJsonObject == null || sjyzmInfoJsonObject.optJSONObject("aa") == null) {
                     Toast.makeText(this, "请先发送验证码", 1000).show();
                     return;
                 }
@@ -846,7 +849,7 @@ public class ZhRZXXActivity extends BaseActivity implements View.OnClickListener
                 }.start();
                 break;
             case R.id.zh_rzxx_sjrz_view_wrz_bd:// 认证手机
-                if (sjyzmInfoJsonObject == null) {
+                if (sjyzmInfoJsonObject == null || sjyzmInfoJsonObject.optJSONObject("aa") == null) {
                     Toast.makeText(this, "请先发送验证码", 1000).show();
                     return;
                 }
@@ -1206,7 +1209,7 @@ public class ZhRZXXActivity extends BaseActivity implements View.OnClickListener
             String[] pojo = {MediaStore.Images.Media.DATA};
             Cursor cursor = this.managedQuery(uri, pojo, null, null, null);
             if (resultCode == -1) {
-                if (cursor != null) {
+                if (cursor != null && cursor.getColumnIndex(MediaStore.Images.Media.DATA) != -1) {
                     ZhRZXXActivity.this.getContentResolver();
                     int colunm_index = cursor
                             .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -1236,7 +1239,7 @@ public class ZhRZXXActivity extends BaseActivity implements View.OnClickListener
      */
     public String getFileName(String pathandname) {
 
-        int start = pathandname.lastIndexOf("/");
+        int start = pathandname == null ? -1 : pathandname.lastIndexOf("/");
         if (start != -1) {
             return pathandname.substring(start + 1);
         } else {

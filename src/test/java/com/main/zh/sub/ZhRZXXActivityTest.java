@@ -12,19 +12,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.TestSupport;
 import com.way.pattern.App;
 import com.zalbetro.R;
 
+import java.util.Arrays;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZhRZXXActivityTest {
@@ -47,6 +55,22 @@ public class ZhRZXXActivityTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(ZhRZXXActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(a.isFinishing());
+	}
+
+	/** A send that the server refuses with no code object ("aa"); returns the action it replaces. */
+	private static StandInServer.Action refuseSend(String action) {
+		return TestSupport.server.on(action, q -> new JSONObject().put("status", 0).put("message", "发送失败"));
+	}
+
+	/** Picks an image whose provider answers with these columns and values. */
+	private static void pick(ZhRZXXActivity a, int button, String[] columns, Object... values) {
+		Uri uri = Uri.parse("content://pick/" + Arrays.toString(columns) + Arrays.toString(values));
+		RoboCursor c = new RoboCursor();
+		c.setColumnNames(Arrays.asList(columns));
+		c.setResults(new Object[][] { values });
+		shadowOf(a.getContentResolver()).setCursor(uri, c);
+		click(a, button);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
 	}
 
 	@Test
@@ -74,6 +98,12 @@ public class ZhRZXXActivityTest {
 		click(b, R.id.zh_rzxx_tosmrz);
 		assertTrue(shown(b, R.id.zh_rzxx_smrz_view_wrz));
 		assertEquals(" 未认证 ", text(b, R.id.zh_rzxx_smrz_view_wrz_shzt));
+		pick(b, R.id.zh_rzxx_smrz_view_wrz_select_img1, new String[] { "_data" }, "/sdcard/DCIM/front.jpg");
+		assertEquals("front.jpg", text(b, R.id.zh_rzxx_smrz_view_wrz_img1_path));
+		// providers with no file path: no path column, or an empty one
+		pick(b, R.id.zh_rzxx_smrz_view_wrz_select_img2, new String[] { "_display_name" }, "back.jpg");
+		pick(b, R.id.zh_rzxx_smrz_view_wrz_select_img2, new String[] { "_data" }, (Object) null);
+		assertEquals("", text(b, R.id.zh_rzxx_smrz_view_wrz_img2_path));
 		click(b, R.id.zh_rzxx_smrz_view_wrz_tj);
 		TestSupport.waitUntil(() -> "实名认证成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(shown(b, R.id.zh_rzxx_smrz_view_yrz));
@@ -87,6 +117,12 @@ public class ZhRZXXActivityTest {
 		click(a, R.id.zh_rzxx_tosjrz);
 		assertTrue(shown(a, R.id.zh_rzxx_sjrz_view_wrz));
 		type(a, R.id.zh_rzxx_sjrz_view_wrz_sjh, "13600000000");
+		StandInServer.Action send = refuseSend("reg_step2");
+		assertEquals("发送失败", reply(a, R.id.zh_rzxx_sjrz_view_wrz_hqsjyzm));
+		type(a, R.id.zh_rzxx_sjrz_view_wrz_sjyzm, "123456");
+		click(a, R.id.zh_rzxx_sjrz_view_wrz_bd);
+		assertEquals("请先发送验证码", ShadowToast.getTextOfLatestToast());
+		TestSupport.server.on("reg_step2", send);
 		reply(a, R.id.zh_rzxx_sjrz_view_wrz_hqsjyzm);
 		assertFalse(a.findViewById(R.id.zh_rzxx_sjrz_view_wrz_hqsjyzm).isEnabled());
 		type(a, R.id.zh_rzxx_sjrz_view_wrz_sjyzm, code());
@@ -98,6 +134,18 @@ public class ZhRZXXActivityTest {
 
 	@Test
 	public void changesTheMobileOldThenNew() throws Exception {
+		// the profile has no stored original mobile ("yzmobile"): the screen falls back to the one it shows
+		StandInServer.Action[] real = new StandInServer.Action[2];
+		String[] original = new String[1];
+		real[0] = TestSupport.server.on("user_person", q -> {
+			JSONObject r = real[0].run(q);
+			r.getJSONObject("user").remove("yzmobile");
+			return r;
+		});
+		real[1] = TestSupport.server.on("user_cert_mobile", q -> {
+			original[0] = q.p("yuanmobile");
+			return real[1].run(q);
+		});
 		ZhRZXXActivity a = open("demo");
 		click(a, R.id.zh_rzxx_tosjrz);
 		assertEquals("13800000000", text(a, R.id.zh_rzxx_sjrz_view_yrz_yzsj));
@@ -117,6 +165,7 @@ public class ZhRZXXActivityTest {
 		reply(a, R.id.zh_rzxx_sjrz_view_xsjrz_hqxsjyzm);
 		type(a, R.id.zh_rzxx_sjrz_view_xsjrz_xsjyzm, code());
 		assertEquals("手机变更成功", reply(a, R.id.zh_rzxx_sjrz_view_xsjrz_yzxsj));
+		assertEquals("13800000000", original[0]);
 		reopens(a);
 		assertEquals("13700000000", user("demo").getString("mobile"));
 	}
@@ -147,6 +196,12 @@ public class ZhRZXXActivityTest {
 		assertEquals("原邮箱验证成功", reply(a, R.id.zh_rzxx_yxrz_view_bgrz_yzyyx));
 		assertTrue(shown(a, R.id.zh_rzxx_yxrz_view_xyxrz));
 		type(a, R.id.zh_rzxx_yxrz_view_xyxrz_xyx, "zhang@example.com");
+		StandInServer.Action send = refuseSend("user_cert_email");
+		assertEquals("发送失败", reply(a, R.id.zh_rzxx_yxrz_view_xyxrz_hqxyxyzm));
+		type(a, R.id.zh_rzxx_yxrz_view_xyxrz_xyxyzm, "123456");
+		click(a, R.id.zh_rzxx_yxrz_view_xyxrz_yzxyx);
+		assertEquals("请先发送验证码", ShadowToast.getTextOfLatestToast());
+		TestSupport.server.on("user_cert_email", send);
 		reply(a, R.id.zh_rzxx_yxrz_view_xyxrz_hqxyxyzm);
 		assertFalse(a.findViewById(R.id.zh_rzxx_yxrz_view_xyxrz_hqxyxyzm).isEnabled());
 		type(a, R.id.zh_rzxx_yxrz_view_xyxrz_xyxyzm, code());
