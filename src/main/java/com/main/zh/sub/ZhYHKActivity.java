@@ -212,7 +212,7 @@ public class ZhYHKActivity extends BaseActivity implements OnClickListener{
 		}
 		
 		// The add dialog is rebuilt on every refresh, so addInfoDialog stays null until the first
-		// load reaches the handler.
+		// load reaches the handler; the layout keeps the add entries hidden until then.
 		try {
 			initAddInfoDialog();
 		} catch (JSONException e1) {

@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.TestSupport;
+import com.http.MMDHttpPost;
 import com.http.User;
 import com.zalbetro.R;
 
@@ -51,6 +52,15 @@ public class ZhYHKActivityTest {
 
 	@Test
 	public void noCardThenAddOneWithProvinceAndCity() throws Exception {
+		// no add is offered before the cards are known (its dialog needs the banks they bring)
+		TestSupport.login("lily", "123456");
+		String url = MMDHttpPost.baseUrl;
+		MMDHttpPost.baseUrl = "http://127.0.0.1:1/wechat.php/Api/";
+		ZhYHKActivity f = Robolectric.buildActivity(ZhYHKActivity.class).setup().get();
+		TestSupport.waitUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, f.findViewById(R.id.zh_yhk_tjyhk1).getVisibility());
+		assertEquals(View.GONE, f.findViewById(R.id.zh_yhk_tjyhk2).getVisibility());
+		MMDHttpPost.baseUrl = url;
 		ZhYHKActivity a = open("lily");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.zh_yhk_tjyhk1).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.zh_yhk_tjyhk2).getVisibility());
