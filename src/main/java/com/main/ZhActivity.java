@@ -431,6 +431,11 @@ public class ZhActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(ZhActivity.this, msg.obj.toString(), 1000)
 						.show();
 				zh_qd.setText("已签到");
+				try {
+					User.login.put("qiandao", "1");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 				break;
 			case 1: // 签到失败
 				Toast.makeText(ZhActivity.this, msg.obj.toString(), 1000)
