@@ -230,7 +230,8 @@ public class ZhGRXXActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.zh_grxx_zsxm_zt:
 			try {
-				if (User.userPerson.getJSONObject("user")
+				// No profile loaded yet reads as an empty one, as the labels still say "填写".
+				if (User.userPerson != null && User.userPerson.getJSONObject("user")
 						.optString("truename").length() > 0) {
 					if (!User.userPerson.getJSONObject("user")
 							.optString("identitybind").equals("1")) {
@@ -305,7 +306,7 @@ public class ZhGRXXActivity extends BaseActivity implements OnClickListener {
 		case R.id.zh_grxx_sfzh_zt:
 			try {
 
-				if (User.userPerson.getJSONObject("user").optString("identity")
+				if (User.userPerson != null && User.userPerson.getJSONObject("user").optString("identity")
 						.length() > 0) {
 					if (!User.userPerson.getJSONObject("user")
 							.optString("identitybind").equals("1")) {

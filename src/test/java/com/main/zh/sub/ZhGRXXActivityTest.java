@@ -6,12 +6,14 @@ import static com.main.zh.sub.ProfileUi.text;
 import static com.main.zh.sub.ProfileUi.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.TextView;
 
 import com.TestSupport;
+import com.http.MMDHttpPost;
 import com.http.User;
 import com.way.pattern.App;
 import com.zalbetro.R;
@@ -126,5 +128,15 @@ public class ZhGRXXActivityTest {
 		TestSupport.advance(0);
 		assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ShadowToast.shownToastCount());
+
+		// with no profile loaded at all (network error), "填写" still opens the entry dialogs
+		User.userPerson = null;
+		MMDHttpPost.baseUrl = "http://127.0.0.1:1/wechat.php/Api/";
+		ZhGRXXActivity c = Robolectric.buildActivity(ZhGRXXActivity.class).setup().get();
+		TestSupport.waitUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		click(c, R.id.zh_grxx_zsxm_zt);
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.zh_grxx_addname_name));
+		click(c, R.id.zh_grxx_sfzh_zt);
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.zh_grxx_addsfzh_sfzh));
 	}
 }
