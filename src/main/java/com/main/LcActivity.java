@@ -48,7 +48,7 @@ public class LcActivity extends Activity implements XListView.IXListViewListener
 	
 	/**
 	 * Only LIST_LOAD is initialised. LIST_COUNT starts at 0 and is replaced from "yemiancount"
-	 * after each fetch.
+	 * on the main thread after each successful fetch.
 	 */
 	private int LIST_COUNT,LIST_LOAD = 20;
 	
@@ -81,12 +81,12 @@ public class LcActivity extends Activity implements XListView.IXListViewListener
 		@Override
 		public void run() {
 			try {
-				// Runs off the UI thread, so results reach the screen only through handler. arg1
-				// is 0 when status is "true", 1 for any other status, and 401 on a network or JSON
-				// failure.
-				User.lend = MMDHttpPost.lend(LIST_LOAD,TYPE);
-				LIST_COUNT = User.lend.optInt("yemiancount");
-				if(User.lend.optString("status").equals("true")){
+				// Runs off the UI thread, so results reach the screen only through handler: the
+				// reply travels in obj, and the handler makes it the shown list. arg1 is 0 when
+				// status is "true", 1 for any other status, and 401 on a network or JSON failure.
+				JSONObject lend = MMDHttpPost.lend(LIST_LOAD,TYPE);
+				msg.obj = lend;
+				if(lend.optString("status").equals("true")){
 					msg.arg1 = 0;
 				}else{msg.arg1 = 1;}
 			} catch (ClientProtocolException e) {
@@ -300,7 +300,8 @@ public class LcActivity extends Activity implements XListView.IXListViewListener
 	
 	/**
 	 * Created in onCreate, so it runs on the main thread and may touch views. The title spinner is
-	 * hidden for every result; codes other than 0, 1 and 401 change nothing else.
+	 * hidden for every result; a failure stops the pull indicators and undoes a load-more's size;
+	 * codes other than 0, 1 and 401 change nothing else.
 	 */
 	class LCHandler extends Handler{
 		@Override
@@ -308,11 +309,15 @@ public class LcActivity extends Activity implements XListView.IXListViewListener
 			titleProgressBar.setVisibility(View.GONE);
 			switch (msg.arg1) {
 			case 0:loadDialog.dismiss();
+				User.lend = (JSONObject) msg.obj;
+				LIST_COUNT = User.lend.optInt("yemiancount");
 				setViewData();
 				break;
 			case 1:loadDialog.dismiss();Toast.makeText(LcActivity.this, "加载失败", 1000).show();
+				if(loadmore)LIST_LOAD-=20;if(refresh||loadmore){refresh=false;loadmore=false;onLoad();}
 				break;
 			case 401:loadDialog.dismiss();Toast.makeText(LcActivity.this, "网络异常", 1000).show();
+				if(loadmore)LIST_LOAD-=20;if(refresh||loadmore){refresh=false;loadmore=false;onLoad();}
 				break;
 			default:
 				break;

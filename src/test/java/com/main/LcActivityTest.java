@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.TestSupport;
+import com.http.MMDHttpPost;
 import com.main.lc.sub.LcInfoActivity;
 import com.zalbetro.R;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LcActivityTest {
@@ -41,11 +43,25 @@ public class LcActivityTest {
 		return a.findViewById(R.id.lc_listview);
 	}
 
-	/** Does what the user does, then waits for the list the reply brings. */
+	/** Does what the user does, lays the shown list out before the reply is handled, then waits for the list it brings. */
 	private void reload(Runnable userAction) throws Exception {
 		ListAdapter old = list().getAdapter();
 		userAction.run();
+		TestSupport.layOutBeforeReply(LcActivity.thread.class, list());
 		TestSupport.waitUntil(() -> list().getAdapter() != old);
+	}
+
+	/** Pulls the list down from its top, far enough to refresh. */
+	private void pull() {
+		long now = SystemClock.uptimeMillis();
+		list().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 600, 0));
+		list().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 600, 0));
+	}
+
+	private static void waitForNetworkError() throws Exception {
+		ShadowToast.reset();
+		TestSupport.waitUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The loans tab as its tab spec starts it, with its first list shown. */
@@ -114,17 +130,21 @@ public class LcActivityTest {
 		start();
 		assertEquals(20, rows());
 		TestSupport.server.db.find("loans", "id", 1).put("invested", 25000);
-		reload(() -> {
-			long now = SystemClock.uptimeMillis();
-			list().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-			list().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 600, 0));
-			list().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 600, 0));
-		});
+		reload(this::pull);
 		assertEquals(20, rows());
 		assertEquals("2.5万", t(row(4), R.id.lc_listview_haixu));
 		assertTrue(t(list().getAdapter().getView(0, null, list()), R.id.xlistview_header_time).matches("上次更新：\\d\\d:\\d\\d"));
 		View footer = list().getAdapter().getView(21, null, list()).findViewById(R.id.xlistview_footer_content);
 		assertEquals(View.VISIBLE, footer.getVisibility());
+		// with the network down, the load-more and the refresh stop their indicators, and the next load-more asks for 40
+		MMDHttpPost.baseUrl = "http://127.0.0.1:1/wechat.php/Api/";
+		footer.performClick();
+		waitForNetworkError();
+		assertEquals(View.INVISIBLE, footer.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+		pull();
+		waitForNetworkError();
+		assertEquals("下拉刷新", t(list().getAdapter().getView(0, null, list()), R.id.xlistview_header_hint_textview));
+		MMDHttpPost.baseUrl = TestSupport.server.base + "/wechat.php/Api/";
 		reload(() -> footer.performClick());
 		assertEquals(27, rows());
 		assertEquals("周转借款0", t(row(26), R.id.lc_listview_title));
