@@ -36,6 +36,7 @@ import java.util.Date;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Shop list screen. Items are fetched on a background thread and the result reaches the UI through
@@ -274,7 +275,8 @@ public class ScActivity extends Activity implements XListView.IXListViewListener
 
 	@Override
 	public void onRefresh() {
-		// The flag is consumed in setViewData, which then stops the pull animation.
+		// The flag is consumed in setViewData, or by the handler on a failure, which then stops
+		// the pull animation.
 		refresh=true;
 		new thread().start();
 	}
@@ -293,15 +295,19 @@ public class ScActivity extends Activity implements XListView.IXListViewListener
             switch (msg.arg1) {  
             case 0:  
                 loadDialog.dismiss();
+                User.shoplist=(JSONObject)msg.obj;
+                LIST_COUNT=User.shoplist.optInt("yemiancount");
                 setViewData();
                 break; 
             case 1:  
             	loadDialog.dismiss();
             	Toast.makeText(ScActivity.this, "加载失败",1000).show();
+            	if(loadmore)LIST_LOAD-=20;if(refresh||loadmore){refresh=false;loadmore=false;onLoad();}
                 break; 
             case 401:  
             	loadDialog.dismiss();
             	Toast.makeText(ScActivity.this, "网络异常", 1000).show();
+            	if(loadmore)LIST_LOAD-=20;if(refresh||loadmore){refresh=false;loadmore=false;onLoad();}
                 break; 
             default:  
                 break;  
@@ -318,12 +324,11 @@ public class ScActivity extends Activity implements XListView.IXListViewListener
 		public void run() {
 			try {
 				// User.shoplist is shared. The adapter and the item click listener read rows from
-				// it, so it must be replaced before the handler rebuilds the list.
-				User.shoplist=MMDHttpPost.shoplist(LIST_LOAD,TYPE);
-				// The count is read before the status check, so it is updated even when the status
-				// is not "true".
-				LIST_COUNT=User.shoplist.optInt("yemiancount");
-				if(User.shoplist.optString("status").equals("true")){
+				// it, so the reply travels in obj and the handler replaces it on the main thread,
+				// just before it rebuilds the list.
+				JSONObject shoplist=MMDHttpPost.shoplist(LIST_LOAD,TYPE);
+				msg.obj=shoplist;
+				if(shoplist.optString("status").equals("true")){
 					msg.arg1=0;
 				}else{
 					msg.arg1=1;

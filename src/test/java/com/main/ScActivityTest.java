@@ -34,18 +34,11 @@ public class ScActivityTest {
 		return ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().getCount();
 	}
 
-	/**
-	 * Does what the user does, then waits for the list the reply brings. The screen's thread sets the row
-	 * count that the shown adapter reads, so the main looper runs again only once that thread is done, and
-	 * with no layout of the shown rows (pictures coming in) still pending.
-	 */
+	/** Does what the user does, lays the shown list out (as pictures coming in do) before the reply is handled, then waits for the list it brings. */
 	static void reload(ListView l, Runnable userAction) throws Exception {
-		TestSupport.waitUntil(() -> !l.isLayoutRequested());
 		ListAdapter old = l.getAdapter();
 		userAction.run();
-		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof ScActivity.thread)) {
-			Thread.sleep(10);
-		}
+		TestSupport.layOutBeforeReply(ScActivity.thread.class, l);
 		TestSupport.waitUntil(() -> l.getAdapter() != old);
 	}
 
