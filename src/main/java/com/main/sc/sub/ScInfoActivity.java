@@ -259,11 +259,11 @@ public class ScInfoActivity extends BaseActivity implements View.OnClickListener
 						GMShow();
 					} else {
 						Toast.makeText(ScInfoActivity.this,
-								userInfoJsonObject.optString("message"), 10000)
+								userInfoJsonObject.optString("message"), Toast.LENGTH_LONG)
 								.show();
 					}
 				} else {
-					Toast.makeText(ScInfoActivity.this, "积分不足", 10000).show();
+					Toast.makeText(ScInfoActivity.this, "积分不足", Toast.LENGTH_LONG).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -280,7 +280,9 @@ public class ScInfoActivity extends BaseActivity implements View.OnClickListener
 		case R.id.sc_info_gm_view_tj:
 			// Sends the form with 1 as the second argument to buy, where the fetch thread passes 0
 			// and nulls. Status "1" posts arg1 2 with the server message, which closes the form.
-			// Any other status posts 3, and errors post 401 with no message object.
+			// Any other status posts 3, and errors post 401 with no message object. The button
+			// stays off until the reply is handled, so one tap sends one purchase.
+			sc_info_gm_view_tj.setEnabled(false);
 			new Thread() {
 				Message msg = new Message();
 
@@ -328,11 +330,16 @@ public class ScInfoActivity extends BaseActivity implements View.OnClickListener
 			switch (msg.arg1) {
 			case 401:
 				Toast.makeText(ScInfoActivity.this, "网络异常", 1000).show();
+				sc_info_gm_view_tj.setEnabled(true);
+				if (loadmore) { LIST_LOAD -= 20; loadmore = false; }
 				break;
 			case 1:
 				Toast.makeText(ScInfoActivity.this, "加载失败", 1000).show();
+				if (loadmore) { LIST_LOAD -= 20; loadmore = false; }
 				break;
 			case 0:
+				User.shopcontent = (JSONObject) msg.obj;
+				LIST_COUNT = User.shopcontent.optInt("yemiancount");
 				try {
 					setViewData();
 				} catch (JSONException e) {
@@ -340,11 +347,13 @@ public class ScInfoActivity extends BaseActivity implements View.OnClickListener
 				}
 				break;
 			case 2:
+				sc_info_gm_view_tj.setEnabled(true);
 				GMDis();
 				Toast.makeText(ScInfoActivity.this, msg.obj.toString(), 1000)
 						.show();
 				break;
 			case 3:
+				sc_info_gm_view_tj.setEnabled(true);
 				Toast.makeText(ScInfoActivity.this, msg.obj.toString(), 1000)
 						.show();
 				break;
@@ -452,13 +461,15 @@ public class ScInfoActivity extends BaseActivity implements View.OnClickListener
 			try {
 				// Bundle.getInt returns 0 when "id" is absent, and getExtras returns null when the
 				// intent carries no extras.
-				User.shopcontent = MMDHttpPost.shopcontent(getIntent()
+				// The item and its history travel in obj: the history list shown reads them, so
+				// the handler stores them on the main thread.
+				JSONObject shopcontent = MMDHttpPost.shopcontent(getIntent()
 						.getExtras().getInt("id"), LIST_LOAD);
-				LIST_COUNT = User.shopcontent.optInt("yemiancount");
+				msg.obj = shopcontent;
 				userInfoJsonObject = MMDHttpPost.buy(
 						getIntent().getExtras().getInt("id"), 0, null, null,
 						null, null);
-				if (User.shopcontent.optString("status").equals("true")) {
+				if (shopcontent.optString("status").equals("true")) {
 					msg.arg1 = 0;
 				} else {
 					msg.arg1 = 1;

@@ -78,9 +78,13 @@ public class ScInfoActivityTest {
 		assertEquals("l***", text(l.getAdapter().getView(19, null, l), R.id.lc_info_tbjl_item_info));
 
 		ListAdapter first = l.getAdapter();
+		// one more exchange comes in meanwhile; the records are laid out before the reply is handled
+		db.insert("shoporders", new JSONObject().put("user_id", 1).put("shop_id", 1).put("integration", 50).put("time", Db.now()).put("status", 0));
 		scrollToEnd(l);
 		assertEquals("正在加载", ShadowToast.getTextOfLatestToast());
+		TestSupport.layOutBeforeReply(ScInfoActivity.thread.class, l);
 		TestSupport.waitUntil(() -> l.getAdapter() != first);
+		assertEquals(21, l.getAdapter().getCount());
 		scrollToEnd(l);
 		assertEquals("暂无更多", ShadowToast.getTextOfLatestToast());
 
