@@ -894,6 +894,8 @@ public class LcInfoActivity extends BaseActivity implements OnClickListener,IXLi
 				Toast.makeText(LcInfoActivity.this, msg.obj.toString(), 1000).show();
 				break;
 			case 4:
+				User.hdHongbao = (JSONObject) msg.obj;
+				LIST_COUNT = User.hdHongbao.optInt("yemiancount");
 				lc_info_tb_xzhb_listview.setAdapter(new WDHBAdapter(LcInfoActivity.this));
 				if(LIST_COUNT==LIST_LOAD)
 				{
@@ -915,9 +917,13 @@ public class LcInfoActivity extends BaseActivity implements OnClickListener,IXLi
 				break;
 			case 5:
 				Toast.makeText(LcInfoActivity.this, msg.obj.toString(), 1000).show();
+				if (loadmore) LIST_LOAD -= 20;
+				if (refresh || loadmore) { refresh = false; loadmore = false; onLoad(); }
 				break;
 			case 401:
 				Toast.makeText(LcInfoActivity.this, "网络异常", 1000).show();
+				if (loadmore) LIST_LOAD -= 20;
+				if (refresh || loadmore) { refresh = false; loadmore = false; onLoad(); }
 				break;
 			case 2000:
 				loadDialog.dismiss();
@@ -962,13 +968,13 @@ public class LcInfoActivity extends BaseActivity implements OnClickListener,IXLi
 		@Override
 		public void run() {
 			try {
-				User.hdHongbao = MMDHttpPost.hdHongbao(LIST_LOAD);
-				LIST_COUNT = User.hdHongbao.optInt("yemiancount");
-				if (User.hdHongbao.optString("status").equals("true")) {
+				JSONObject hdHongbao = MMDHttpPost.hdHongbao(LIST_LOAD);
+				if (hdHongbao.optString("status").equals("true")) {
 					msg.arg1 = 4;
+					msg.obj = hdHongbao;
 				} else {
 					msg.arg1 = 5;
-					msg.obj = User.hdHongbao.optString("message");
+					msg.obj = hdHongbao.optString("message");
 				}
 			} catch (ClientProtocolException e) {
 				msg.arg1 = 401;

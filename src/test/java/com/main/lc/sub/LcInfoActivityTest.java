@@ -176,7 +176,12 @@ public class LcInfoActivityTest {
 		ListView list = picker.findViewById(R.id.lc_info_tb_xzhb_listview);
 		TestSupport.waitUntil(() -> list.getAdapter() != null);
 		assertEquals(3, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(1, null, list);
+		// a packet claimed meanwhile comes in with a refresh (shown first); the list is laid out before the reply is handled
+		MMDHttpPost.hdHongbaoAdd("20261001");
+		a.onRefresh();
+		TestSupport.layOutBeforeReply(LcInfoActivity.xzhbThread.class, list);
+		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 4);
+		View row = list.getAdapter().getView(2, null, list);
 		assertEquals("50.00", t(row, R.id.lc_info_xzhb_dialog_item_mz));
 		assertEquals("1000.00", t(row, R.id.lc_info_xzhb_dialog_item_qtje));
 		row.findViewById(R.id.lc_info_xzhb_dialog_item_sy).performClick();
