@@ -24,7 +24,7 @@ class AboutActions {
 			}
 			return new JSONObject().put("status", true).put("news", a);
 		});
-		// the app strips "&amp;" and then turns quot;, lt; and gt; back into markup: it reads HTML escaped twice
+		// the app reads HTML escaped twice and undoes both escapings
 		s.on("about", q -> {
 			JSONObject r = q.db.find("about_pages", "id", q.p("id"));
 			if (r == null) {
@@ -104,7 +104,6 @@ class AboutActions {
 					.put("con0", "成交金额：" + Db.money(amount) + "元").put("con1", "成交笔数：" + count + "笔")
 					.put("con2", "新增借款：" + loans + "个").put("con3", "新增用户：" + users + "人");
 		});
-		// the app sends the labels' prefixes with the name and phone
 		s.on("jianyi", q -> {
 			JSONObject u = q.user();
 			if (u == null) {
@@ -114,8 +113,8 @@ class AboutActions {
 				return new JSONObject().put("status", false).put("message", "留言内容不能为空");
 			}
 			q.db.insert("feedback", new JSONObject().put("user_id", u.getInt("id")).put("type", (int) q.num("type"))
-					.put("sex", q.p("sex")).put("name", q.p("name").replaceFirst("^您的姓名：", ""))
-					.put("tel", q.p("tel").replaceFirst("^联系电话：", "")).put("cnt", q.p("cnt")).put("time", Db.now()));
+					.put("sex", q.p("sex")).put("name", q.p("name"))
+					.put("tel", q.p("tel")).put("cnt", q.p("cnt")).put("time", Db.now()));
 			return new JSONObject().put("status", true).put("message", "提交成功，感谢您的反馈");
 		});
 	}

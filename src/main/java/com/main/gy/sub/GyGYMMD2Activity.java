@@ -71,10 +71,11 @@ public class GyGYMMD2Activity extends BaseActivity implements View.OnClickListen
 	private void setViewData() throws JSONException{
 
 		String htmlData = User.gyContent.optString("content"), htmlStr = "";
-		// "&amp;" is stripped first so double-escaped entities collapse to markup, e.g.
-		// "&amp;lt;p&amp;gt;" becomes "<p>".
-		htmlData = htmlData.replaceAll("&amp;", "").replaceAll("quot;", "\"")
-		.replaceAll("lt;", "<").replaceAll("gt;", ">");
+		// The content comes escaped twice: the first "&amp;" undoes the outer escaping, the rest
+		// the inner one ("&amp;" last), e.g. "&amp;lt;p&amp;gt;A &amp;amp;amp; B" becomes
+		// "<p>A &amp; B".
+		htmlData = htmlData.replaceAll("&amp;", "&").replaceAll("&quot;", "\"")
+		.replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("&amp;", "&");
 		// The wrapper class and style keep images no wider than the WebView, scaling height to
 		// match.
 		htmlStr = "<div class='Content_Over'>" + htmlData + "</div>";

@@ -28,10 +28,11 @@ import java.io.IOException;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
- * Shows the entries for one period ID. Each load runs on a background thread, stores the response
- * in User.shujuMiyue, and is rendered on the main thread through MYPTSJHandler.
+ * Shows the entries for one period ID. Each load runs on a background thread; MYPTSJHandler stores
+ * the response in User.shujuMiyue and renders it on the main thread.
  */
 public class GyMYPTSJActivity extends BaseActivity implements OnClickListener {
 	private LayoutInflater mLayoutInflater; // 显示popupwindows
@@ -110,10 +111,12 @@ public class GyMYPTSJActivity extends BaseActivity implements OnClickListener {
 		@Override
 		public void run() {
 			try {
-				// Adapters read this static field directly, so both lists always show the most
-				// recent response.
-				User.shujuMiyue = MMDHttpPost.shujuMeiyue(ID);
-				if (User.shujuMiyue != null) {
+				// Adapters read User.shujuMiyue directly, so the response travels in obj with
+				// the id it was asked for, and the handler stores it on the main thread.
+				msg.arg2 = ID;
+				JSONObject shujuMiyue = MMDHttpPost.shujuMeiyue(msg.arg2);
+				msg.obj = shujuMiyue;
+				if (shujuMiyue != null) {
 					msg.arg1 = 0;
 				} else {
 					msg.arg1 = 1;
@@ -137,8 +140,9 @@ public class GyMYPTSJActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * Called after every successful load. It rebuilds the popup list (type 2), a new PopupWindow
-	 * and the main list (type 1). It throws if "result" is missing, or is empty while ID is 0.
+	 * Called after every successful load of the period last picked. It rebuilds the popup list
+	 * (type 2), a new PopupWindow and the main list (type 1). It throws if "result" is missing, or
+	 * is empty while ID is 0.
 	 */
 	private void setViewData() throws JSONException {
 		gy_myptjssj_popupwindows_listview.setAdapter(new MYPTSJAdapter(
@@ -242,13 +246,14 @@ public class GyMYPTSJActivity extends BaseActivity implements OnClickListener {
 							R.layout.gy_myptsj_popupwindows_item, null);
 					viewHolder.gy_myptsj_item_title = (TextView) convertView
 							.findViewById(R.id.gy_myptsj_popupwindows_item_time);
-					// The listener is attached only when a row is inflated and keeps that row's
-					// position. Rows taken from convertView keep the listener they were created
-					// with.
+					// The listener is attached only when a row is inflated. Rows taken from
+					// convertView are reused for other positions, so it reads the row's current
+					// position from a tag on the title, which is set on every call.
 					viewHolder.gy_myptsj_item_title
 							.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View view) {
+									int position = (Integer) view.getTag(R.id.gy_myptsj_popupwindows_item_time);
 									try {
 										// Stores the chosen id, updates both labels and reloads.
 										// The new thread reads ID, so ID must be set before start.
@@ -277,6 +282,7 @@ public class GyMYPTSJActivity extends BaseActivity implements OnClickListener {
 				} else {
 					viewHolder = (ViewHolder) convertView.getTag();
 				}
+				viewHolder.gy_myptsj_item_title.setTag(R.id.gy_myptsj_popupwindows_item_time, position);
 				try {
 					viewHolder.gy_myptsj_item_title.setText(User.shujuMiyue
 							.getJSONArray("result").getJSONObject(position)
@@ -312,9 +318,15 @@ public class GyMYPTSJActivity extends BaseActivity implements OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.arg1) {
 			case 0:// 查找成功
+				// A reply for a period picked before the last pick is not shown.
+				if (msg.arg2 != ID) {
+					break;
+				}
+				User.shujuMiyue = (JSONObject) msg.obj;
 				try {
 					setViewData();
 				} catch (JSONException e) {
+					Toast.makeText(GyMYPTSJActivity.this, "加载失败", 1000).show();
 					e.printStackTrace();
 				}
 				break;

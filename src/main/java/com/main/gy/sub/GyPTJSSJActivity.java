@@ -128,6 +128,7 @@ public class GyPTJSSJActivity extends BaseActivity implements OnClickListener {
 				try {
 					setViewData();
 				} catch (JSONException e) {
+					Toast.makeText(GyPTJSSJActivity.this, "获取失败", 1000).show();
 					e.printStackTrace();
 				}
 				break;

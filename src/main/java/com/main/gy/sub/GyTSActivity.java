@@ -83,8 +83,8 @@ public class GyTSActivity extends BaseActivity implements OnClickListener {
 		gy_ts_fh=(Button) findViewById(R.id.gy_ts_fh);
 		gy_ts_fh.setOnClickListener(this);
 		try {
-			// If "user" is missing, both labels keep their layout text. The submit reads these
-			// labels back, so the name and phone sent include the prefix text.
+			// If "user" is missing, both labels keep their layout text. The submit sends the
+			// name and phone from User.login, without the labels' prefix text.
 			gy_ts_name.setText("您的姓名："+User.login.getJSONObject("user").optString("truename"));
 			gy_ts_lxdh.setText("联系电话："+User.login.getJSONObject("user").optString("mobile"));
 		} catch (JSONException e1) {
@@ -106,7 +106,7 @@ public class GyTSActivity extends BaseActivity implements OnClickListener {
 							// Two requests run in sequence. An exception in either one reports
 							// 401.
 							int sex=MMDHttpPost.userPerson().getJSONObject("user").optInt("sex");
-							User.jianyi=MMDHttpPost.jianyi(sex,gy_ts_name.getText().toString(), gy_ts_lxdh.getText().toString(), gy_ts_nr.getText().toString(), gy_ts_lx.getSelectedItemPosition()+1);
+							User.jianyi=MMDHttpPost.jianyi(sex,User.login.getJSONObject("user").optString("truename"), User.login.getJSONObject("user").optString("mobile"), gy_ts_nr.getText().toString(), gy_ts_lx.getSelectedItemPosition()+1);
 							// The status is compared as the string "true". The server message
 							// travels in msg.obj for both outcomes.
 							if(User.jianyi.optString("status").equals("true")){

@@ -29,6 +29,7 @@ import java.util.Date;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Paged news list. Every fetch asks for the first LIST_LOAD items and rebuilds the whole list from
@@ -239,11 +240,18 @@ public class GyWZGGActivity extends BaseActivity implements
 			switch (msg.arg1) {
 			case 401:
 				Toast.makeText(GyWZGGActivity.this, "网络异常", 1000).show();
+				if (loadmore) LIST_LOAD -= 20;
+				if (refresh || loadmore) { refresh = false; loadmore = false; onLoad(); }
 				break;
 			case 1:
 				Toast.makeText(GyWZGGActivity.this, "加载失败", 1000).show();
+				if (loadmore) LIST_LOAD -= 20;
+				if (refresh || loadmore) { refresh = false; loadmore = false; onLoad(); }
 				break;
 			case 0:
+				// The reply becomes the shown list here, on the main thread.
+				User.news = (JSONObject) msg.obj;
+				LIST_COUNT = User.news.optInt("yemiancount");
 				setViewData();
 				break;
 			}
@@ -261,9 +269,9 @@ public class GyWZGGActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			try {
-				User.news = MMDHttpPost.news(LIST_LOAD);
-				LIST_COUNT = User.news.optInt("yemiancount");
-				if (User.news.optString("status").equals("true")) {
+				JSONObject news = MMDHttpPost.news(LIST_LOAD);
+				msg.obj = news;
+				if (news.optString("status").equals("true")) {
 					msg.arg1 = 0;
 				} else {
 					msg.arg1 = 1;

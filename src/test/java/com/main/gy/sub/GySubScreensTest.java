@@ -63,7 +63,14 @@ public class GySubScreensTest {
 		assertEquals(20, rows(list).getCount());
 		assertEquals("防范电信诈骗提醒", text(rows(list).getView(0, null, list)));
 		View more = list.findViewById(R.id.xlistview_footer_content);
+		// with the network down, the load-more stops its indicator and can be tried again
+		MMDHttpPost.baseUrl = "http://127.0.0.1:1/wechat.php/Api/";
 		more.performClick();
+		TestSupport.waitUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.INVISIBLE, list.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+		MMDHttpPost.baseUrl = TestSupport.server.base + "/wechat.php/Api/";
+		more.performClick();
+		TestSupport.layOutBeforeReply(GyWZGGActivity.thread.class, list);
 		TestSupport.waitUntil(() -> rows(list).getCount() == 22);
 		// fewer rows than asked for: nothing more to load; the list moves on to where the first page ended (R-PAGE)
 		assertEquals(View.GONE, more.getVisibility());
@@ -169,5 +176,37 @@ public class GySubScreensTest {
 			Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup();
 			TestSupport.waitUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
 		}
+	}
+
+	private static void addLoan(long addtime) throws Exception {
+		TestSupport.server.db.insert("loans", new JSONObject().put("title", "月度借款").put("type", 1).put("goods", "1").put("amount", 1000)
+				.put("invested", 0).put("rate", 10).put("returnCycle", 0).put("repayperiod", 1).put("status", -1).put("addtime", String.valueOf(addtime)));
+	}
+
+	/** More months than the popup shows: a row scrolled into view (a reused row) picks the month it shows. */
+	@Test
+	public void aMonthScrolledIntoThePopupPicksThatMonth() throws Exception {
+		for (int i = 0; i < 30; i++) {
+			addLoan(1500000000L + i * 2700000L);
+		}
+		GyMYPTSJActivity screen = open(GyMYPTSJActivity.class);
+		TestSupport.waitUntil(() -> ((ListView) screen.findViewById(R.id.gy_myptjssj_listview)).getAdapter() != null);
+		screen.findViewById(R.id.gy_myptsj_nav_time).performClick();
+		ListView months = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.gy_myptjssj_popupwindows_listview);
+		assertEquals(34, months.getCount());
+		TestSupport.advance(100); // the popup is laid out
+		for (int i = 0; i < 3; i++) {
+			months.scrollListBy(300);
+		}
+		View row = months.getChildAt(1);
+		String picked = text(row);
+		// a loan in a month of its own comes in while the picked month loads; the popup is laid out before the reply is handled
+		addLoan(1300000000L);
+		row.performClick();
+		TestSupport.layOutBeforeReply(GyMYPTSJActivity.thread.class, months);
+		TestSupport.waitUntil(() -> months.getCount() == 35);
+		assertEquals(picked, text(screen.findViewById(R.id.gy_myptjssj_title)));
+		assertEquals(picked + " ▼", text(screen.findViewById(R.id.gy_myptsj_nav_time)));
 	}
 }
