@@ -368,7 +368,6 @@ public class HomeActivity extends Activity {
 		if (l != null) {
 			mProgressBarAnimator.addListener(l);
 		}
-		mProgressBarAnimator.reverse();
 		mProgressBarAnimator
 				.addUpdateListener(new AnimatorUpdateListener() {
 					@Override
