@@ -623,9 +623,12 @@ public class ZHZXTXActivity extends BaseActivity implements OnClickListener,
 	// 检查输入的信息是否存在，以及提现限额检查
 	public boolean txYZ() {
 		// Checks run in order and stop at the first failure. It returns true only when every check
-		// passes. Non-numeric amount text is caught and returns false.
+		// passes. Non-numeric amount text is caught and returns false, and so does a form whose
+		// data never loaded.
 		try {
-			if (zh_zxtx_view_zxtx_txje.getText().toString().length() <= 0) {
+			if (moneyWithdraw == null) {
+				Toast.makeText(ZHZXTXActivity.this, "网络异常", 1000).show();
+			} else if (zh_zxtx_view_zxtx_txje.getText().toString().length() <= 0) {
 				// 检查是否输入提现金额
 				Toast.makeText(ZHZXTXActivity.this, "输入提现金额", 1000).show();
 			} else if (Double.valueOf(zh_zxtx_view_zxtx_txje.getText()

@@ -181,6 +181,14 @@ public class ZHZXTXActivityTest {
 		TestSupport.waitUntil(() -> !d.isShowing());
 		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
 		assertEquals("1000", t(R.id.zh_zxtx_view_zxtx_txje));
+		// a form that never loaded (network down) refuses a submit instead of crashing
+		ShadowToast.reset();
+		a = Robolectric.buildActivity(ZHZXTXActivity.class).setup().get();
+		TestSupport.waitUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		type(R.id.zh_zxtx_view_zxtx_txje, "1000");
+		ShadowToast.reset();
+		a.findViewById(R.id.zh_zxtx_view_zxtx_tx).performClick();
+		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
