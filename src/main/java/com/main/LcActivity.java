@@ -307,6 +307,8 @@ public class LcActivity extends Activity implements XListView.IXListViewListener
 		@Override
 		public void handleMessage(Message msg) {
 			titleProgressBar.setVisibility(View.GONE);
+			// 失败时停止下拉刷新/加载更多，并退回加载更多所加的条数
+			if (msg.arg1 == 1 || msg.arg1 == 401) { if(loadmore)LIST_LOAD-=20;if(refresh||loadmore){refresh=false;loadmore=false;onLoad();} }
 			switch (msg.arg1) {
 			case 0:loadDialog.dismiss();
 				User.lend = (JSONObject) msg.obj;
@@ -314,10 +316,8 @@ public class LcActivity extends Activity implements XListView.IXListViewListener
 				setViewData();
 				break;
 			case 1:loadDialog.dismiss();Toast.makeText(LcActivity.this, "加载失败", 1000).show();
-				if(loadmore)LIST_LOAD-=20;if(refresh||loadmore){refresh=false;loadmore=false;onLoad();}
 				break;
 			case 401:loadDialog.dismiss();Toast.makeText(LcActivity.this, "网络异常", 1000).show();
-				if(loadmore)LIST_LOAD-=20;if(refresh||loadmore){refresh=false;loadmore=false;onLoad();}
 				break;
 			default:
 				break;

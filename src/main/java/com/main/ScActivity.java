@@ -292,6 +292,8 @@ public class ScActivity extends Activity implements XListView.IXListViewListener
         public void handleMessage(Message msg) {  
             // arg1 is 0 for success, 1 when the server status is not "true", and 401 for network
             // or JSON errors.
+            // 失败时停止下拉刷新/加载更多，并退回加载更多所加的条数
+            if (msg.arg1 == 1 || msg.arg1 == 401) { if(loadmore)LIST_LOAD-=20;if(refresh||loadmore){refresh=false;loadmore=false;onLoad();} }
             switch (msg.arg1) {  
             case 0:  
                 loadDialog.dismiss();
@@ -302,12 +304,10 @@ public class ScActivity extends Activity implements XListView.IXListViewListener
             case 1:  
             	loadDialog.dismiss();
             	Toast.makeText(ScActivity.this, "加载失败",1000).show();
-            	if(loadmore)LIST_LOAD-=20;if(refresh||loadmore){refresh=false;loadmore=false;onLoad();}
                 break; 
             case 401:  
             	loadDialog.dismiss();
             	Toast.makeText(ScActivity.this, "网络异常", 1000).show();
-            	if(loadmore)LIST_LOAD-=20;if(refresh||loadmore){refresh=false;loadmore=false;onLoad();}
                 break; 
             default:  
                 break;  

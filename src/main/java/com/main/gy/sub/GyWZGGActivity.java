@@ -237,16 +237,14 @@ public class GyWZGGActivity extends BaseActivity implements
 	class WZGGHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
+			// 失败时停止下拉刷新/加载更多，并退回加载更多所加的条数
+			if (msg.arg1 == 1 || msg.arg1 == 401) { if (loadmore) LIST_LOAD -= 20; if (refresh || loadmore) { refresh = false; loadmore = false; onLoad(); } }
 			switch (msg.arg1) {
 			case 401:
 				Toast.makeText(GyWZGGActivity.this, "网络异常", 1000).show();
-				if (loadmore) LIST_LOAD -= 20;
-				if (refresh || loadmore) { refresh = false; loadmore = false; onLoad(); }
 				break;
 			case 1:
 				Toast.makeText(GyWZGGActivity.this, "加载失败", 1000).show();
-				if (loadmore) LIST_LOAD -= 20;
-				if (refresh || loadmore) { refresh = false; loadmore = false; onLoad(); }
 				break;
 			case 0:
 				// The reply becomes the shown list here, on the main thread.

@@ -846,6 +846,8 @@ public class LcInfoActivity extends BaseActivity implements OnClickListener,IXLi
 		public void handleMessage(Message msg) {
 			if(loadDialog.isShowing())
 			loadDialog.dismiss();
+			// 失败时停止下拉刷新/加载更多，并退回加载更多所加的条数
+			if (msg.arg1 == 5 || msg.arg1 == 401) { if (loadmore) LIST_LOAD -= 20; if (refresh || loadmore) { refresh = false; loadmore = false; onLoad(); } }
 			switch (msg.arg1) {
 			case 0:
 				try {
@@ -917,13 +919,9 @@ public class LcInfoActivity extends BaseActivity implements OnClickListener,IXLi
 				break;
 			case 5:
 				Toast.makeText(LcInfoActivity.this, msg.obj.toString(), 1000).show();
-				if (loadmore) LIST_LOAD -= 20;
-				if (refresh || loadmore) { refresh = false; loadmore = false; onLoad(); }
 				break;
 			case 401:
 				Toast.makeText(LcInfoActivity.this, "网络异常", 1000).show();
-				if (loadmore) LIST_LOAD -= 20;
-				if (refresh || loadmore) { refresh = false; loadmore = false; onLoad(); }
 				break;
 			case 2000:
 				loadDialog.dismiss();

@@ -327,15 +327,15 @@ public class ScInfoActivity extends BaseActivity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			// Codes: 0 fetch ok, 1 fetch status not "true", 2 purchase accepted, 3 purchase
 			// refused, 401 network or JSON error.
+			// 失败的加载更多退回所加的条数
+			if (msg.arg1 == 1 || msg.arg1 == 401) { if (loadmore) { LIST_LOAD -= 20; loadmore = false; } }
 			switch (msg.arg1) {
 			case 401:
 				Toast.makeText(ScInfoActivity.this, "网络异常", 1000).show();
 				sc_info_gm_view_tj.setEnabled(true);
-				if (loadmore) { LIST_LOAD -= 20; loadmore = false; }
 				break;
 			case 1:
 				Toast.makeText(ScInfoActivity.this, "加载失败", 1000).show();
-				if (loadmore) { LIST_LOAD -= 20; loadmore = false; }
 				break;
 			case 0:
 				User.shopcontent = (JSONObject) msg.obj;

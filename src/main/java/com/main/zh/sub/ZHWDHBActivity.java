@@ -184,6 +184,8 @@ public class ZHWDHBActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// 失败时停止下拉刷新/加载更多，并退回加载更多所加的条数
+			if (msg.arg1 == 1 || msg.arg1 == 401) { if(loadmore)LIST_LOAD -= 20; if(loadmore1)LIST_LOAD1 -= 20; if(refresh || loadmore || refresh1 || loadmore1){refresh = false; loadmore = false; refresh1 = false; loadmore1 = false; onLoad();} }
 			switch (msg.arg1) {
 			case 0:
 				User.hdHongbao = ((JSONObject[])msg.obj)[0];
@@ -193,9 +195,6 @@ public class ZHWDHBActivity extends BaseActivity implements View.OnClickListener
 				setViewData();
 				break;
 			case 1:
-				if(loadmore)LIST_LOAD -= 20;
-				if(loadmore1)LIST_LOAD1 -= 20;
-				if(refresh || loadmore || refresh1 || loadmore1){refresh = false; loadmore = false; refresh1 = false; loadmore1 = false; onLoad();}
 				Toast.makeText(ZHWDHBActivity.this, "获取失败", 1000).show();
 				break;
 			case 2:
@@ -205,9 +204,6 @@ public class ZHWDHBActivity extends BaseActivity implements View.OnClickListener
 				Toast.makeText(ZHWDHBActivity.this, msg.obj.toString(), 1000).show();
 				break;
 			case 401:
-				if(loadmore)LIST_LOAD -= 20;
-				if(loadmore1)LIST_LOAD1 -= 20;
-				if(refresh || loadmore || refresh1 || loadmore1){refresh = false; loadmore = false; refresh1 = false; loadmore1 = false; onLoad();}
 				Toast.makeText(ZHWDHBActivity.this, "网路异常", 1000).show();
 				break;
 			}

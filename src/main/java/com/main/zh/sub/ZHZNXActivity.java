@@ -207,6 +207,8 @@ public class ZHZNXActivity extends BaseActivity implements XListView.IXListViewL
 			// Dismiss the dialog before the switch so it closes on success, failure and network
 			// errors alike.
 			if(loadDialog.isShowing())loadDialog.dismiss();
+			// 失败时停止下拉刷新/加载更多，并退回加载更多所加的条数
+			if (msg.arg1 == 1 || msg.arg1 == 401) { if(loadmore)LIST_LOAD-=20; if(refresh||loadmore){refresh=false;loadmore=false;onLoad();} }
 			switch (msg.arg1) {
 			case 0:
 				User.hdNotice=(JSONObject)msg.obj;
@@ -214,13 +216,9 @@ public class ZHZNXActivity extends BaseActivity implements XListView.IXListViewL
 				setViewData();
 				break;
 			case 1:
-				if(loadmore)LIST_LOAD-=20;
-				if(refresh||loadmore){refresh=false;loadmore=false;onLoad();}
 				Toast.makeText(ZHZNXActivity.this, "加载失败", 1000).show();
 				break;
 			case 401:
-				if(loadmore)LIST_LOAD-=20;
-				if(refresh||loadmore){refresh=false;loadmore=false;onLoad();}
 				Toast.makeText(ZHZNXActivity.this, "网络异常", 1000).show();
 				break;
 			}

@@ -197,6 +197,8 @@ public class ZhDHSPActivity extends BaseActivity implements XListView.IXListView
 		public void handleMessage(Message msg){
 			// Result codes come from thread: 0 success, 1 server status not "true", 401 network or
 			// JSON exception.
+			// 失败时停止下拉刷新/加载更多，并退回加载更多所加的条数
+			if (msg.arg1 == 1 || msg.arg1 == 401) { if(loadmore)LIST_LOAD-=20; if(refresh||loadmore){refresh=false;loadmore=false;onLoad();} }
 			switch (msg.arg1) {
 			case 0:
 				User.shop=(JSONObject)msg.obj;
@@ -204,13 +206,9 @@ public class ZhDHSPActivity extends BaseActivity implements XListView.IXListView
 				setViewData();
 				break;
 			case 1:
-				if(loadmore)LIST_LOAD-=20;
-				if(refresh||loadmore){refresh=false;loadmore=false;onLoad();}
 				Toast.makeText(ZhDHSPActivity.this, "加载失败", 1000).show();
 				break;
 			case 401:
-				if(loadmore)LIST_LOAD-=20;
-				if(refresh||loadmore){refresh=false;loadmore=false;onLoad();}
 				Toast.makeText(ZhDHSPActivity.this, "网络异常", 1000).show();
 				break;
 			}

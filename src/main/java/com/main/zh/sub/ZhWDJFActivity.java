@@ -279,6 +279,8 @@ public class ZhWDJFActivity extends BaseActivity implements View.OnClickListener
 
 		@Override
 		public void handleMessage(Message msg) {
+			// 失败时停止下拉刷新/加载更多，并退回加载更多所加的条数
+			if (msg.arg1 == 1 || msg.arg1 == 401) { if(loadmore)LIST_LOAD-=20; if(refresh||loadmore){refresh=false;loadmore=false;onLoad();} }
 			switch (msg.arg1) {
 			case 0:
 				User.integral=(JSONObject)msg.obj;
@@ -290,13 +292,9 @@ public class ZhWDJFActivity extends BaseActivity implements View.OnClickListener
 				}
 				break;
 			case 1:
-				if(loadmore)LIST_LOAD-=20;
-				if(refresh||loadmore){refresh=false;loadmore=false;onLoad();}
 				Toast.makeText(ZhWDJFActivity.this, "加载失败", 1000).show();
 				break;
 			case 401:
-				if(loadmore)LIST_LOAD-=20;
-				if(refresh||loadmore){refresh=false;loadmore=false;onLoad();}
 				Toast.makeText(ZhWDJFActivity.this, "网络异常", 1000).show();
 				break;
 			default:

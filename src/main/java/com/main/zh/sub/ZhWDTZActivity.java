@@ -639,6 +639,8 @@ public class ZhWDTZActivity extends BaseActivity implements OnClickListener,IXLi
 			if(loadDialog.isShowing()){
 				loadDialog.dismiss();
 			}
+			// 失败时停止下拉刷新/加载更多，并退回加载更多所加的条数
+			if (msg.arg1 == 1 || msg.arg1 == 401) { if(loadmore)LIST_LOAD-=20; if(refresh||loadmore){refresh=false;loadmore=false;onLoad();} }
 			switch (msg.arg1) {
 			case 0:
 				User.invest=(JSONObject)msg.obj;
@@ -646,13 +648,9 @@ public class ZhWDTZActivity extends BaseActivity implements OnClickListener,IXLi
 				setViewData();
 				break;
 			case 1:
-				if(loadmore)LIST_LOAD-=20;
-				if(refresh||loadmore){refresh=false;loadmore=false;onLoad();}
 				Toast.makeText(ZhWDTZActivity.this, "获取失败", 1000).show();
 				break;
 			case 401:
-				if(loadmore)LIST_LOAD-=20;
-				if(refresh||loadmore){refresh=false;loadmore=false;onLoad();}
 				Toast.makeText(ZhWDTZActivity.this, "网络异常", 1000).show();
 				break;
 			default:

@@ -564,6 +564,8 @@ public class ZhZJTJActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			// Codes match the ones set by the worker thread. Any other value is ignored.
+			// 失败时停止下拉刷新/加载更多，并退回加载更多所加的条数
+			if (msg.arg1 == 1 || msg.arg1 == 401) { if (loadmore) LIST_LOAD -= 20; if (refresh || loadmore) { refresh = false; loadmore = false; onLoad(); } }
 			switch (msg.arg1) {
 			case 0:
 				User.money = ((JSONObject[]) msg.obj)[0];
@@ -576,14 +578,10 @@ public class ZhZJTJActivity extends BaseActivity implements View.OnClickListener
 				}
 				break;
 			case 1:
-				if (loadmore) LIST_LOAD -= 20;
-				if (refresh || loadmore) { refresh = false; loadmore = false; onLoad(); }
 				Toast.makeText(ZhZJTJActivity.this, "加载失败",
 						1000).show();
 				break;
 			case 401:
-				if (loadmore) LIST_LOAD -= 20;
-				if (refresh || loadmore) { refresh = false; loadmore = false; onLoad(); }
 				Toast.makeText(ZhZJTJActivity.this, "网络异常",
 						1000).show();
 				break;
