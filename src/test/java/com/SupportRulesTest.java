@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules that the screens rest on, in the classes the first commit was missing. */
+/** The rules that the screens rest on, in the shared classes. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportRulesTest {
 	@Test

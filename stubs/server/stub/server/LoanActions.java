@@ -170,7 +170,7 @@ class LoanActions {
 		return l.optInt("returnCycle") == 0 ? l.optInt("repayperiod") : 1;
 	}
 
-	/** A full loan starts repaying: its bids leave the frozen money and become money to receive (api.md §6.2). */
+	/** A full loan starts repaying: its bids leave the frozen money and become money to receive. */
 	private static void settle(Db db, JSONObject l) throws org.json.JSONException {
 		l.put("status", 120);
 		for (JSONObject i : db.where("investments", "loan_id", l.optString("id"))) {

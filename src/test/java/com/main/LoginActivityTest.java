@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** LOG-1..4: log in, auto-login, an unfinished registration, double-Back exit. */
+/** Log in, auto-login, an unfinished registration, double-Back exit. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 	@Before

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** TAB-1..4: the tab bar, the gesture gate and its flags, the update prompt, push; account switch clears the gesture. */
+/** The tab bar, the gesture gate and its flags, the update prompt, push; account switch clears the gesture. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest {
 	@Before

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** WEL-1, WEL-2: the splash shows the server's advert for its seconds, then login; no advert, login at 2 s. */
+/** The splash shows the server's advert for its seconds, then login; no advert, login at 2 s. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 	@Before

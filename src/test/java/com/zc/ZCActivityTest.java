@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** REG-1..8: registration by phone or e-mail code, the agreement, the countdown, refusals. */
+/** Registration by phone or e-mail code, the agreement, the countdown, refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class ZCActivityTest {
 	private ZCActivity z;

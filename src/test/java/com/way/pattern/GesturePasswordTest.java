@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** GES-1, GES-2: drawing a gesture on the 3×3 grid to create it and to unlock. */
+/** Drawing a gesture on the 3×3 grid to create it and to unlock. */
 @RunWith(RobolectricTestRunner.class)
 public class GesturePasswordTest {
 	@Before
