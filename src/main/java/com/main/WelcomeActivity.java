@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class WelcomeActivity extends Activity{
 	private ImageView img;
 	private TextView xyb;
-	private handler handler_2;
+	private handler advertHandler;
 	private ImageLoader mImageLoader;
 	private boolean isXYB=false;//判断是否单击了"下一步"
 	private volatile JSONObject guanggaoJsonObject;
@@ -40,7 +40,7 @@ public class WelcomeActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcome);
-		handler_2=new handler();
+		advertHandler=new handler();
 		img=(ImageView) findViewById(R.id.img);
 		xyb=(TextView) findViewById(R.id.xyb);
 		xyb.setOnClickListener(new View.OnClickListener() {
@@ -74,16 +74,16 @@ public class WelcomeActivity extends Activity{
 				// The message is sent only if the 2 s step has already shown the ad. If the fetch
 				// finishes earlier, that step reads the bitmap itself.
 				if(isTWO){
-					handler_2.sendMessage(msg);
+					advertHandler.sendMessage(msg);
 				}
 			};
 		}.start();
 		//2秒后显示广告或跳转登陆界面
-		handler_2.postDelayed(new Runnable() {
+		advertHandler.postDelayed(new Runnable() {
 			Message msg=new Message();
 			public void run() {
 				msg.arg1=1;
-				handler_2.sendMessage(msg);
+				advertHandler.sendMessage(msg);
 			}
 		}, 2000);
 	}
@@ -110,7 +110,7 @@ public class WelcomeActivity extends Activity{
         						Message msg=new Message();
         						public void run() {
         							msg.arg1=2;
-        							handler_2.sendMessage(msg);
+        							advertHandler.sendMessage(msg);
         						}
         					}, guanggaoJsonObject.optInt("miaosu")*1000);
         				}else{
@@ -143,7 +143,7 @@ public class WelcomeActivity extends Activity{
 	protected void onDestroy() {
 		// The pending 2 s and advert steps are dropped, and the decoded ad bitmap, which belongs to
 		// this activity, is released here.
-		handler_2.removeCallbacksAndMessages(null);
+		advertHandler.removeCallbacksAndMessages(null);
 		if(bitmap!=null){
 			bitmap.recycle();
 		}
