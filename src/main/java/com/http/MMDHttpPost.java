@@ -618,7 +618,7 @@ public class MMDHttpPost {
         return httpPost(ACTION, postDada);
     }
 
-    public static JSONObject moneyWithdrawHistory1(int eid, String paypass)
+    public static JSONObject moneyWithdrawCancel(int eid, String paypass)
             throws ClientProtocolException, IOException, JSONException {
         String ACTION = "money_withdraw_history";
         Map postDada = new HashMap();

@@ -206,7 +206,7 @@ public class ZHZXTXActivity extends BaseActivity implements OnClickListener,
 					public void run() {
 						try {
 							JSONObject jsonObject = MMDHttpPost
-									.moneyWithdrawHistory1(txlsId,
+									.moneyWithdrawCancel(txlsId,
 											zh_zxtx_dialog_zfmm.getText()
 													.toString());
 							if (jsonObject.optString("status").equals("true")) {
