@@ -27,7 +27,7 @@ public class TestSupport {
 		}
 		server = StandInServer.start();
 		MMDHttpPost.baseUrl = server.base + "/wechat.php/Api/";
-		MMDHttpPost.IP = server.base + "/Uploads/shop/";
+		MMDHttpPost.shopImageUrl = server.base + "/Uploads/shop/";
 		MMDHttpPost.YZM = server.base + "/index.php/Public/verify";
 		return server;
 	}

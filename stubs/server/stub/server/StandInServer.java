@@ -1,5 +1,5 @@
 /*
- * Stand-in for the platform's server (everything behind MMDHttpPost.baseUrl, IP and YZM): a small working
+ * Stand-in for the platform's server (everything behind MMDHttpPost.baseUrl, shopImageUrl and YZM): a small working
  * replacement on 127.0.0.1 built on the JDK's HTTP server. It answers POST /wechat.php/Api/<action> with the
  * JSON the app reads, computed from the in-memory state of Db (seeded from seed.json beside it), and serves
  * the files under www/ (images, the update package). Used by the tests and by the start.

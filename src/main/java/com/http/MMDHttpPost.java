@@ -33,7 +33,7 @@ public class MMDHttpPost {
 
 
     public static String baseUrl = "https://www.lendapp.example/wechat.php/Api/";
-    public static String IP = "https://md2.lendapp.example/Uploads/shop/";
+    public static String shopImageUrl = "https://md2.lendapp.example/Uploads/shop/";
     public static String YZM = "https://www.lendapp.example/index.php/Public/verify";
 
 

@@ -397,7 +397,7 @@ public class ScActivity extends Activity implements XListView.IXListViewListener
 				if (mImageLoader == null) {
 					mImageLoader = new ImageLoader(context);
 				}
-				mImageLoader.DisplayImage(MMDHttpPost.IP+"s_"+User.shoplist.getJSONArray("shop").getJSONObject(position).optString("pic"), vh.sc_img,false);
+				mImageLoader.DisplayImage(MMDHttpPost.shopImageUrl+"s_"+User.shoplist.getJSONArray("shop").getJSONObject(position).optString("pic"), vh.sc_img,false);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

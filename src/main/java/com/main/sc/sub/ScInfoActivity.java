@@ -200,12 +200,12 @@ public class ScInfoActivity extends BaseActivity implements View.OnClickListener
 		sc_info_radio_gmjl.setText("购买记录("
 				+ User.shopcontent.optString("zongcount") + ")");
 		// The logo stays in place until the loader shows the remote picture, whose URL is
-		// MMDHttpPost.IP + "b_" + the "pic" name.
+		// MMDHttpPost.shopImageUrl + "b_" + the "pic" name.
 		sc_info_img.setImageResource(R.drawable.login_logo);
 		if (mImageLoader == null) {
 			mImageLoader = new ImageLoader(this);
 		}
-		mImageLoader.DisplayImage(MMDHttpPost.IP
+		mImageLoader.DisplayImage(MMDHttpPost.shopImageUrl
 				+ "b_"
 				+ User.shopcontent.getJSONObject("shop").optString("pic"),
 				sc_info_img, false);
