@@ -26,14 +26,14 @@ class AboutActions {
 		});
 		// the app reads HTML escaped twice and undoes both escapings
 		s.on("about", q -> {
-			JSONObject r = q.db.find("about_pages", "id", q.p("id"));
+			JSONObject r = q.db.find("about_pages", "id", q.field("id"));
 			if (r == null) {
 				return new JSONObject().put("status", false).put("message", "页面不存在").put("content", "");
 			}
 			return new JSONObject().put("status", true).put("content", escape(escape(r.getString("content"))));
 		});
 		s.on("news", q -> {
-			List<JSONObject> l = q.db.where("articles", "tid", q.p("tid"));
+			List<JSONObject> l = q.db.where("articles", "tid", q.field("tid"));
 			l.sort((x, y) -> Long.compare(y.optLong("addtime"), x.optLong("addtime")));
 			List<JSONObject> out = new ArrayList<JSONObject>();
 			for (JSONObject r : l) {
@@ -42,7 +42,7 @@ class AboutActions {
 			return Db.page(new JSONObject().put("status", true), "news", out, q);
 		});
 		s.on("content", q -> {
-			JSONObject r = q.db.find("articles", "id", q.p("id"));
+			JSONObject r = q.db.find("articles", "id", q.field("id"));
 			if (r == null) {
 				return new JSONObject().put("status", false).put("message", "公告不存在");
 			}
@@ -85,7 +85,7 @@ class AboutActions {
 			for (String m : months.descendingSet()) {
 				result.put(new JSONObject().put("id", m).put("name", m.substring(0, 4) + "年" + Integer.parseInt(m.substring(4)) + "月"));
 			}
-			String m = months.contains(q.p("id")) ? q.p("id") : months.last();
+			String m = months.contains(q.field("id")) ? q.field("id") : months.last();
 			double amount = 0;
 			int count = 0, loans = 0, users = 0;
 			for (JSONObject i : q.db.rows("investments")) {
@@ -109,12 +109,12 @@ class AboutActions {
 			if (u == null) {
 				return Req.notLoggedIn();
 			}
-			if (q.p("cnt").isEmpty()) {
+			if (q.field("cnt").isEmpty()) {
 				return new JSONObject().put("status", false).put("message", "留言内容不能为空");
 			}
 			q.db.insert("feedback", new JSONObject().put("user_id", u.getInt("id")).put("type", (int) q.num("type"))
-					.put("sex", q.p("sex")).put("name", q.p("name"))
-					.put("tel", q.p("tel")).put("cnt", q.p("cnt")).put("time", Db.now()));
+					.put("sex", q.field("sex")).put("name", q.field("name"))
+					.put("tel", q.field("tel")).put("cnt", q.field("cnt")).put("time", Db.now()));
 			return new JSONObject().put("status", true).put("message", "提交成功，感谢您的反馈");
 		});
 	}

@@ -13,14 +13,14 @@ import org.json.JSONObject;
 class AccountActions {
 	static void register(StandInServer s) {
 		s.on("login", q -> {
-			String name = q.p("username");
+			String name = q.field("username");
 			JSONObject u = null;
 			for (JSONObject r : q.db.rows("users")) {
 				if (!name.isEmpty() && (name.equals(r.optString("username")) || name.equals(r.optString("mobile")) || name.equals(r.optString("email")))) {
 					u = r;
 				}
 			}
-			if (u == null || !u.optString("pwd_hash").equalsIgnoreCase(q.p("password"))) {
+			if (u == null || !u.optString("pwd_hash").equalsIgnoreCase(q.field("password"))) {
 				return new JSONObject().put("status", false).put("message", "用户名或密码错误");
 			}
 			if (!u.optBoolean("reg_complete")) {
@@ -36,23 +36,23 @@ class AccountActions {
 		});
 		s.on("reg_step1", q -> {
 			List<String> err = new ArrayList<String>();
-			if (!"1".equals(q.p("reg_ok"))) {
+			if (!"1".equals(q.field("reg_ok"))) {
 				err.add("请阅读并同意注册协议");
 			}
-			if (q.p("username").isEmpty() || q.db.find("users", "username", q.p("username")) != null) {
-				err.add(q.p("username").isEmpty() ? "请填写用户名" : "用户名已存在");
+			if (q.field("username").isEmpty() || q.db.find("users", "username", q.field("username")) != null) {
+				err.add(q.field("username").isEmpty() ? "请填写用户名" : "用户名已存在");
 			}
-			if (!q.p("password").equalsIgnoreCase(q.p("passwordok"))) {
+			if (!q.field("password").equalsIgnoreCase(q.field("passwordok"))) {
 				err.add("两次密码不一致");
 			}
-			if (!q.p("mobile").matches("1\\d{10}") || q.db.find("users", "mobile", q.p("mobile")) != null) {
-				err.add(q.p("mobile").matches("1\\d{10}") ? "该手机号码已被使用" : "手机号码格式不正确");
+			if (!q.field("mobile").matches("1\\d{10}") || q.db.find("users", "mobile", q.field("mobile")) != null) {
+				err.add(q.field("mobile").matches("1\\d{10}") ? "该手机号码已被使用" : "手机号码格式不正确");
 			}
 			if (!err.isEmpty()) {
 				return new JSONObject().put("status", false).put("message", String.join("<br/>", err));
 			}
-			q.db.insert("users", new JSONObject().put("username", q.p("username")).put("pwd_hash", q.p("password"))
-					.put("paypass", "").put("reg_complete", false).put("mobile", q.p("mobile")).put("mobilebind", 0)
+			q.db.insert("users", new JSONObject().put("username", q.field("username")).put("pwd_hash", q.field("password"))
+					.put("paypass", "").put("reg_complete", false).put("mobile", q.field("mobile")).put("mobilebind", 0)
 					.put("email", "").put("emailif", 0).put("truename", "").put("identity", "").put("identitybind", 0)
 					.put("address", "").put("photo", "").put("created", Db.now()).put("available", 0).put("freeze", 0)
 					.put("receive", 0).put("recharge_total", 0).put("uninvested", 0).put("returned_principal", 0)
@@ -60,8 +60,8 @@ class AccountActions {
 					.put("points_used", 0).put("last_sign_date", ""));
 			return new JSONObject().put("status", true).put("message", "注册成功<br/>请验证手机");
 		});
-		s.on("reg_step2", q -> sendOrCheck(q, "mobile", "mobilebind", "手机号码", q.p("phone_verify")));
-		s.on("reg_step2_mail", q -> sendOrCheck(q, "email", "emailif", "邮箱地址", q.p("email_verify")));
+		s.on("reg_step2", q -> sendOrCheck(q, "mobile", "mobilebind", "手机号码", q.field("phone_verify")));
+		s.on("reg_step2_mail", q -> sendOrCheck(q, "email", "emailif", "邮箱地址", q.field("email_verify")));
 	}
 
 	/**
@@ -69,10 +69,10 @@ class AccountActions {
 	 * its flag, and completes a pending registration. The account is the pending or completed one the request names.
 	 */
 	private static JSONObject sendOrCheck(Req q, String field, String flag, String label, String typed) throws JSONException {
-		JSONObject u = q.db.find("users", "username", q.p("username"));
-		String v = q.p(field);
+		JSONObject u = q.db.find("users", "username", q.field("username"));
+		String v = q.field(field);
 		JSONObject other = q.db.find("users", field, v);
-		String refusal = u == null || !u.optString("pwd_hash").equalsIgnoreCase(q.p("password")) ? "用户名或密码错误"
+		String refusal = u == null || !u.optString("pwd_hash").equalsIgnoreCase(q.field("password")) ? "用户名或密码错误"
 				: !v.matches(field.equals("mobile") ? "1\\d{10}" : "[^@\\s]+@[^@\\s]+\\.[^@\\s]+") ? label + "格式不正确"
 				: other != null && other != u ? "该" + label + "已被使用" : null;
 		if (refusal != null) {
@@ -86,7 +86,7 @@ class AccountActions {
 			return new JSONObject().put("status", 0).put("message", "验证码错误");
 		}
 		String done = u.optBoolean("reg_complete") ? label.substring(0, 2) + "认证成功" : "注册成功，请登录";
-		u.put(field, q.p("value")).put(flag, 1).put("reg_complete", true);
+		u.put(field, q.field("value")).put(flag, 1).put("reg_complete", true);
 		return new JSONObject().put("status", 1).put("message", done);
 	}
 }

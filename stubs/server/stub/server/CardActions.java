@@ -38,7 +38,7 @@ class CardActions {
 				refusal = "请先填写真实姓名";
 			} else if (refusal == null && q.db.where("bankcards", "user_id", u.getInt("id")).size() >= 2) {
 				refusal = "最多绑定两张银行卡";
-			} else if (refusal == null && !q.p("cardnumber").matches("\\d{12,19}")) {
+			} else if (refusal == null && !q.field("cardnumber").matches("\\d{12,19}")) {
 				refusal = "请输入正确的银行卡号";
 			}
 			if (refusal != null) {
@@ -47,8 +47,8 @@ class CardActions {
 			String bank = q.db.config.getJSONArray("banks").getString((int) q.num("bankid"));
 			boolean hezuo = q.db.config.getJSONArray("hezuo_banks").toString().contains("\"" + bank + "\"");
 			q.db.insert("bankcards", new JSONObject().put("user_id", u.getInt("id")).put("bank_index", (int) q.num("bankid"))
-					.put("bank_name", bank).put("hezuo", hezuo ? 1 : 0).put("bank_p", q.p("bank_p")).put("bank_c", q.p("bank_c"))
-					.put("bankdetail", q.p("bankdetail")).put("cardnumber", q.p("cardnumber")));
+					.put("bank_name", bank).put("hezuo", hezuo ? 1 : 0).put("bank_p", q.field("bank_p")).put("bank_c", q.field("bank_c"))
+					.put("bankdetail", q.field("bankdetail")).put("cardnumber", q.field("cardnumber")));
 			return new JSONObject().put("status", true).put("message", "添加成功");
 		});
 		s.on("user_bankcard_detail", q -> {
@@ -56,7 +56,7 @@ class CardActions {
 			if (u == null) {
 				return Req.notLoggedIn();
 			}
-			JSONObject c = owned(q, "bankcards", u, q.p("id"));
+			JSONObject c = owned(q, "bankcards", u, q.field("id"));
 			if (c == null) {
 				return refuse("银行卡不存在");
 			}
@@ -104,7 +104,7 @@ class CardActions {
 
 	/** The submit of the withdrawal form: fees and points as the app computes them, the amount frozen. */
 	private static JSONObject withdraw(Req q, JSONObject u) throws JSONException {
-		JSONObject c = owned(q, "bankcards", u, q.p("bid"));
+		JSONObject c = owned(q, "bankcards", u, q.field("bid"));
 		double amount = cents(q.num("e_money"));
 		String refusal = c == null ? "请选择提现银行卡" : payRefusal(u, q);
 		if (refusal == null && amount < 50) {
@@ -119,7 +119,7 @@ class CardActions {
 		int steps = (int) Math.floor(amount / 50000) + 1;
 		double fee = steps * (hezuo ? 2 : 3);
 		int points = 0;
-		if (q.p("integral").equals("1")) {
+		if (q.field("integral").equals("1")) {
 			points = steps * (hezuo ? 67 : 100);
 			fee = 0;
 			if (points > points(u)) {
@@ -141,7 +141,7 @@ class CardActions {
 
 	/** Cancelling a withdrawal not yet reviewed: the amount and the points come back. */
 	private static JSONObject cancel(Req q, JSONObject u) throws JSONException {
-		JSONObject w = owned(q, "withdrawals", u, q.p("eid"));
+		JSONObject w = owned(q, "withdrawals", u, q.field("eid"));
 		String refusal = w == null || w.getInt("status") != 0 ? "该提现不能取消" : payRefusal(u, q);
 		if (refusal != null) {
 			return refuse(refusal);
@@ -176,7 +176,7 @@ class CardActions {
 		if (u.optString("paypass").isEmpty()) {
 			return "请先设置支付密码";
 		}
-		return u.optString("paypass").equals(q.p("paypass")) ? null : "支付密码错误";
+		return u.optString("paypass").equals(q.field("paypass")) ? null : "支付密码错误";
 	}
 
 	/** Free of the extra fee: the balance beyond recharged money never invested. */

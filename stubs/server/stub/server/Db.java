@@ -120,8 +120,8 @@ public class Db {
 
 	/** Whether the typed code is the one sent (at most 10 minutes ago) for the echoed aa; a right code is used up. */
 	public boolean checkCode(String purpose, Req q, String typed) {
-		for (JSONObject r : where("codes", "token", q.p("code"))) {
-			if (r.optString("purpose").equals(purpose) && r.optString("value").equals(q.p("value"))
+		for (JSONObject r : where("codes", "token", q.field("code"))) {
+			if (r.optString("purpose").equals(purpose) && r.optString("value").equals(q.field("value"))
 					&& r.optString("code").equals(typed) && Long.parseLong(now()) - r.optLong("time") <= 600) {
 				delete("codes", r);
 				return true;

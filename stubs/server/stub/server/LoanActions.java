@@ -32,7 +32,7 @@ class LoanActions {
 		});
 		s.on("lend", q -> {
 			List<JSONObject> list = new ArrayList<JSONObject>();
-			String st = q.has("status") ? q.p("status") : "100";
+			String st = q.has("status") ? q.field("status") : "100";
 			List<JSONObject> loans = q.db.rows("loans");
 			loans.sort(Comparator.comparing((JSONObject l) -> l.optString("addtime")).reversed());
 			for (JSONObject l : loans) {
@@ -48,7 +48,7 @@ class LoanActions {
 			return Db.page(new JSONObject().put("status", true).put("debt_stat", stat), "debt", list, q);
 		});
 		s.on("details", q -> {
-			JSONObject l = q.db.find("loans", "id", q.p("id"));
+			JSONObject l = q.db.find("loans", "id", q.field("id"));
 			if (l == null) {
 				return new JSONObject().put("status", false).put("message", "借款不存在");
 			}
@@ -77,7 +77,7 @@ class LoanActions {
 		});
 		s.on("loansend", q -> {
 			JSONObject u = q.user();
-			JSONObject l = q.db.find("loans", "id", q.p("id"));
+			JSONObject l = q.db.find("loans", "id", q.field("id"));
 			JSONObject r = u == null ? Req.notLoggedIn() : new JSONObject().put("status", u.optString("paypass").isEmpty() ? 0 : 1);
 			return r.put("money", Db.money(u == null ? 0 : u.optDouble("available"))).put("shengyu_amount", Db.money(l == null ? 0 : haixu(l)));
 		});
@@ -86,15 +86,15 @@ class LoanActions {
 			if (u == null) {
 				return Req.notLoggedIn();
 			}
-			JSONObject l = q.db.find("loans", "id", q.p("id"));
+			JSONObject l = q.db.find("loans", "id", q.field("id"));
 			double amount = q.num("amount");
-			JSONObject rp = q.has("code") ? q.db.find("redpackets", "code", q.p("code")) : null;
+			JSONObject rp = q.has("code") ? q.db.find("redpackets", "code", q.field("code")) : null;
 			double rpMoney = rp == null ? 0 : rp.optDouble("money");
 			String refusal = l == null || l.optInt("status") != 100 ? "该借款不可投标"
 					: amount <= 0 ? "请输入正确的投资金额"
 					: amount > haixu(l) ? "投资金额超过可投余额" + Db.money(haixu(l)) + "元"
 					: u.optString("paypass").isEmpty() ? "请先设置支付密码"
-					: !u.optString("paypass").equals(q.p("paypass")) ? "支付密码错误"
+					: !u.optString("paypass").equals(q.field("paypass")) ? "支付密码错误"
 					: q.has("code") && (rp == null || rp.optInt("owner_id") != u.optInt("id")) ? "红包不存在"
 					: rp != null && (rp.optInt("status") != 0 || rp.optLong("endtime") < Long.parseLong(Db.now())) ? "红包已使用或已过期"
 					: rp != null && amount < rp.optDouble("money_use") ? "投资金额未达到红包起投金额" + Db.money(rp.optDouble("money_use")) + "元"

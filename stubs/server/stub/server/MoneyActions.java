@@ -57,7 +57,7 @@ class MoneyActions {
 			}
 			JSONObject card = null;
 			for (JSONObject c : mine) {
-				if (!q.p("card_no").isEmpty() && last4(c.optString("cardnumber")).equals(last4(q.p("card_no")))) {
+				if (!q.field("card_no").isEmpty() && last4(c.optString("cardnumber")).equals(last4(q.field("card_no")))) {
 					card = c;
 				}
 			}
@@ -189,8 +189,8 @@ class MoneyActions {
 			if (u == null) {
 				return Req.notLoggedIn();
 			}
-			JSONObject r = q.db.find("redpackets", "code", q.p("code"));
-			if (r == null || q.p("code").isEmpty()) {
+			JSONObject r = q.db.find("redpackets", "code", q.field("code"));
+			if (r == null || q.field("code").isEmpty()) {
 				return new JSONObject().put("status", false).put("message", "红包码不存在");
 			}
 			if (r.optInt("owner_id") != 0) {

@@ -27,8 +27,8 @@ class ProfileActions {
 		});
 		s.on("userxiugai", q -> {
 			JSONObject u = q.user();
-			String field = q.p("id");
-			String v = q.p("post_value");
+			String field = q.field("id");
+			String v = q.field("post_value");
 			if (u == null) {
 				return Req.notLoggedIn();
 			}
@@ -52,8 +52,8 @@ class ProfileActions {
 			if (u == null) {
 				return Req.notLoggedIn();
 			}
-			String name = q.p("name_user").isEmpty() ? u.optString("truename") : q.p("name_user");
-			String id = q.p("id_no").isEmpty() ? u.optString("identity") : q.p("id_no");
+			String name = q.field("name_user").isEmpty() ? u.optString("truename") : q.field("name_user");
+			String id = q.field("id_no").isEmpty() ? u.optString("identity") : q.field("id_no");
 			if (u.optInt("identitybind") == 1) {
 				return fail(false, "已认证");
 			}
@@ -65,7 +65,7 @@ class ProfileActions {
 		});
 		s.on("user_cert_mobile", q -> {
 			JSONObject u = q.user();
-			String mobile = q.p("mobile");
+			String mobile = q.field("mobile");
 			if (u == null) {
 				return Req.notLoggedIn().put("aa", Db.noCode());
 			}
@@ -80,11 +80,11 @@ class ProfileActions {
 				return new JSONObject().put("status", 1).put("message", "验证码已发送至" + mobile)
 						.put("aa", q.db.sendCode(old ? "change_mobile_old" : "change_mobile_new", mobile));
 			}
-			return change(q, u, "mobile", "mobilebind", q.p("phone_verify"), old, q.p("change").equals("1"));
+			return change(q, u, "mobile", "mobilebind", q.field("phone_verify"), old, q.field("change").equals("1"));
 		});
 		s.on("user_cert_email", q -> {
 			JSONObject u = q.user();
-			String email = q.p("email");
+			String email = q.field("email");
 			if (u == null) {
 				return Req.notLoggedIn().put("aa", Db.noCode());
 			}
@@ -102,26 +102,26 @@ class ProfileActions {
 						.put("aa", q.db.sendCode(!bound ? "bind_email" : old ? "change_email_old" : "change_email_new", email));
 			}
 			if (!q.has("change")) {
-				if (bound || !email.equals(q.p("value")) || !q.db.checkCode("bind_email", q, q.p("email_verify"))) {
+				if (bound || !email.equals(q.field("value")) || !q.db.checkCode("bind_email", q, q.field("email_verify"))) {
 					return fail(0, "验证码错误");
 				}
 				u.put("email", email).put("emailif", 1);
 				return new JSONObject().put("status", 1).put("message", "邮箱绑定成功");
 			}
-			return change(q, u, "email", "emailif", q.p("email_verify"), old, q.p("change").equals("1"));
+			return change(q, u, "email", "emailif", q.field("email_verify"), old, q.field("change").equals("1"));
 		});
 		s.on("user_password", q -> {
-			JSONObject u = q.db.find("users", "username", q.p("username"));
+			JSONObject u = q.db.find("users", "username", q.field("username"));
 			if (u == null || !u.optBoolean("reg_complete")) {
 				return Req.notLoggedIn();
 			}
 			if (q.user() == null) {
 				return fail(0, "当前密码错误");
 			}
-			if (!q.p("password_old").equalsIgnoreCase(q.p("password1"))) {
+			if (!q.field("password_old").equalsIgnoreCase(q.field("password1"))) {
 				return fail(0, "两次输入的新密码不一致");
 			}
-			u.put("pwd_hash", q.p("password_old"));
+			u.put("pwd_hash", q.field("password_old"));
 			return new JSONObject().put("status", 1).put("message", "修改成功");
 		});
 		s.on("user_password_payindex", q -> {
@@ -136,13 +136,13 @@ class ProfileActions {
 			if (u == null) {
 				return Req.notLoggedIn();
 			}
-			if (!u.optString("paypass").isEmpty() && !u.optString("paypass").equals(q.p("paypass_old"))) {
+			if (!u.optString("paypass").isEmpty() && !u.optString("paypass").equals(q.field("paypass_old"))) {
 				return fail(0, "当前支付密码错误");
 			}
-			if (q.p("paypass").isEmpty() || !q.p("paypass").equals(q.p("paypass1"))) {
+			if (q.field("paypass").isEmpty() || !q.field("paypass").equals(q.field("paypass1"))) {
 				return fail(0, "新支付密码为空或两次输入不一致");
 			}
-			u.put("paypass", q.p("paypass"));
+			u.put("paypass", q.field("paypass"));
 			return new JSONObject().put("status", 1).put("message", "设置成功");
 		});
 	}
@@ -153,9 +153,9 @@ class ProfileActions {
 	 */
 	private static JSONObject change(Req q, JSONObject u, String field, String flag, String typed, boolean old, boolean first)
 			throws Exception {
-		String value = q.p(field);
+		String value = q.field(field);
 		String mark = field + "_old_verified_at";
-		if (!value.equals(q.p("value")) || old != first
+		if (!value.equals(q.field("value")) || old != first
 				|| !q.db.checkCode(first ? "change_" + field + "_old" : "change_" + field + "_new", q, typed)) {
 			return fail(0, "验证码错误");
 		}

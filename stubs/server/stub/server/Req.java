@@ -19,7 +19,7 @@ public class Req {
 	}
 
 	/** A form field, "" when absent. */
-	public String p(String name) {
+	public String field(String name) {
 		String v = form.get(name);
 		return v == null ? "" : v.trim();
 	}
@@ -31,7 +31,7 @@ public class Req {
 	/** A numeric form field, 0 when absent or not a number. */
 	public double num(String name) {
 		try {
-			return Double.parseDouble(p(name));
+			return Double.parseDouble(field(name));
 		} catch (NumberFormatException e) {
 			return 0;
 		}
@@ -39,8 +39,8 @@ public class Req {
 
 	/** The registered, completed user whose username and password hash the request carries, or null. */
 	public JSONObject user() {
-		JSONObject u = db.find("users", "username", p("username"));
-		if (u == null || !u.optBoolean("reg_complete") || !u.optString("pwd_hash").equalsIgnoreCase(p("password"))) {
+		JSONObject u = db.find("users", "username", field("username"));
+		if (u == null || !u.optBoolean("reg_complete") || !u.optString("pwd_hash").equalsIgnoreCase(field("password"))) {
 			return null;
 		}
 		return u;

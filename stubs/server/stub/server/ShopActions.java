@@ -14,7 +14,7 @@ import org.json.JSONObject;
 class ShopActions {
 	static void register(StandInServer s) {
 		s.on("shoplist", q -> {
-			List<JSONObject> l = q.p("class").isEmpty() ? q.db.rows("shopitems") : q.db.where("shopitems", "class", q.p("class"));
+			List<JSONObject> l = q.field("class").isEmpty() ? q.db.rows("shopitems") : q.db.where("shopitems", "class", q.field("class"));
 			Collections.reverse(l);
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject it : l) {
@@ -25,7 +25,7 @@ class ShopActions {
 			return Db.page(new JSONObject().put("status", true), "shop", rows, q);
 		});
 		s.on("shopcontent", q -> {
-			JSONObject it = q.db.find("shopitems", "id", q.p("id"));
+			JSONObject it = q.db.find("shopitems", "id", q.field("id"));
 			if (it == null) {
 				return new JSONObject().put("status", false).put("message", "商品不存在");
 			}
@@ -42,10 +42,10 @@ class ShopActions {
 		});
 		s.on("buy", q -> {
 			JSONObject u = q.user();
-			JSONObject it = q.db.find("shopitems", "id", q.p("shopid"));
+			JSONObject it = q.db.find("shopitems", "id", q.field("shopid"));
 			String refusal = u == null ? "请先登录" : it == null ? "商品不存在" : null;
 			int price = it == null ? 0 : it.getInt("integration");
-			if (!q.p("buy").equals("1")) {
+			if (!q.field("buy").equals("1")) {
 				if (refusal == null && available(u) < price) {
 					refusal = "积分不足";
 				}
@@ -54,11 +54,11 @@ class ShopActions {
 				return new JSONObject().put("status", refusal == null).put("isgm", String.valueOf(refusal == null))
 						.put("message", refusal == null ? "" : refusal).put("user", who);
 			}
-			if (refusal == null && !u.optString("paypass").equals(q.p("paypass"))) {
+			if (refusal == null && !u.optString("paypass").equals(q.field("paypass"))) {
 				refusal = "支付密码错误";
 			} else if (refusal == null && available(u) < price) {
 				refusal = "积分不足";
-			} else if (refusal == null && (q.p("contact").isEmpty() || q.p("address").isEmpty() || q.p("mobile").isEmpty())) {
+			} else if (refusal == null && (q.field("contact").isEmpty() || q.field("address").isEmpty() || q.field("mobile").isEmpty())) {
 				refusal = "请填写收货人、地址和电话";
 			}
 			if (refusal != null) {
@@ -69,7 +69,7 @@ class ShopActions {
 			List<JSONObject> log = q.db.rows("pointlog");
 			log.get(log.size() - 1).put("memo", it.getString("name"));
 			q.db.insert("shoporders", new JSONObject().put("user_id", u.getInt("id")).put("shop_id", it.getInt("id"))
-					.put("contact", q.p("contact")).put("address", q.p("address")).put("mobile", q.p("mobile"))
+					.put("contact", q.field("contact")).put("address", q.field("address")).put("mobile", q.field("mobile"))
 					.put("integration", price).put("time", Db.now()).put("status", 0));
 			q.db.notice(u, "兑换成功", "您已成功兑换<b>" + it.getString("name") + "</b>，消耗积分" + price);
 			return new JSONObject().put("status", 1).put("message", "兑换成功");

@@ -17,7 +17,7 @@ class StartActions {
 		});
 		s.on("app", q -> {
 			JSONObject app = q.db.config.getJSONObject("app");
-			String[] latest = app.getString("appversion").split("\\."), posted = q.p("appversion").split("\\.");
+			String[] latest = app.getString("appversion").split("\\."), posted = q.field("appversion").split("\\.");
 			int d = 0;
 			for (int i = 0; d == 0 && i < Math.max(latest.length, posted.length); i++) {
 				d = Integer.compare(part(latest, i), part(posted, i));

@@ -143,7 +143,7 @@ public class ZhRZXXActivityTest {
 			return r;
 		});
 		real[1] = TestSupport.server.on("user_cert_mobile", q -> {
-			original[0] = q.p("yuanmobile");
+			original[0] = q.field("yuanmobile");
 			return real[1].run(q);
 		});
 		ZhRZXXActivity a = open("demo");
