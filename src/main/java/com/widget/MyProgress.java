@@ -24,7 +24,7 @@ public class MyProgress extends ProgressBar {
 	/**
 	 * @param bfb percentage from 0 to 100
 	 */
-	public void setProgress1(float bfb) {
+	public void setPercentage(float bfb) {
 		text = String.format("%.1f%%", bfb);
 		setProgress(Math.round(bfb * getMax() / 100f));
 	}

@@ -853,7 +853,7 @@ public class LcInfoActivity extends BaseActivity implements OnClickListener,IXLi
 				try {
 					if (User.details != null) {
 						if (User.details.getJSONObject("debt") != null) {
-							pbProgressbar.setProgress1(Float.parseFloat(User.details.getJSONObject("debt").optString("bfb")));
+							pbProgressbar.setPercentage(Float.parseFloat(User.details.getJSONObject("debt").optString("bfb")));
 						}
 						setViewData();
 					}
