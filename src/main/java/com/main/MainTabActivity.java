@@ -363,7 +363,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 		 delDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		 delDialog.setContentView(delContentView);
 		 LinearLayout fenxiang = (LinearLayout)delContentView.findViewById(R.id.fenxiang);
-		 fenxiang.setVisibility(8);
+		 fenxiang.setVisibility(View.GONE);
 		 TextView dialog_msg = (TextView)delContentView.findViewById(R.id.zh_yhk_dialog_msg);
 		 dialog_msg.setText(msg);
 		 Button dialog_qd = (Button)delContentView.findViewById(R.id.zh_yhk_dialog_qd);

@@ -53,16 +53,14 @@ public class CircleImageView extends LinearLayout {
 	}
 
 	private void setAttrs(AttributeSet attrs){
-		 // Index 0 is the icon, 1 the text and 2 the colour string, so this order must match the
-		 // CircleImageView styleable.
 		 TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView);
 
-		CharSequence text = array.getText(1);
+		CharSequence text = array.getText(R.styleable.CircleImageView_android_text);
 		if (text != null) {
 			circleTv.setText(text);
 		}
 
-		Drawable icon = array.getDrawable(0);
+		Drawable icon = array.getDrawable(R.styleable.CircleImageView_android_src);
 		if (icon != null) {
 			circleIv.setImageDrawable(icon);
 		}
@@ -70,7 +68,7 @@ public class CircleImageView extends LinearLayout {
 		// The layout background must be a GradientDrawable, or this cast throws.
 		GradientDrawable bgShape = (GradientDrawable)circleLin.getBackground();
 
-		String color =  array.getString(2);
+		String color =  array.getString(R.styleable.CircleImageView_shapeColor);
 
 		if(null != color && null != bgShape){
 			Log.i(TAG, "null != bgShape,  color is" + color);
