@@ -54,18 +54,15 @@ public class MMDHttpPost {
             // password fields are sent as a salted MD5 hash
             if ("password".equals(set.toArray()[i].toString()) || "passwordok".equals(set.toArray()[i].toString()))
             {
-                MD5 ms = new MD5();
-
                 params.add(new BasicNameValuePair(set.toArray()[i].toString(),
-                        ms.getMD5ofStr(collection.toArray()[i].toString()+"PASSWORD_SALT_PLACEHOLDER")));
+                        new MD5().getMD5ofStr(collection.toArray()[i].toString()+"PASSWORD_SALT_PLACEHOLDER")));
             } else {
                 params.add(new BasicNameValuePair(set.toArray()[i].toString(),
                         collection.toArray()[i].toString()));
             }
         }
 
-        UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
-        httpPost.setEntity(entity);
+        httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
         HttpResponse httpResponse = null;
 

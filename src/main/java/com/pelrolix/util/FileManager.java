@@ -7,9 +7,8 @@ public class FileManager {
 	 * The path ends with a slash, so file names can be appended directly.
 	 */
 	public static String getSaveFilePath() {
-		String path = CommonUtil.hasSDCard() ? CommonUtil.getRootFilePath() + "com.sampledev/files/" : 
+		return CommonUtil.hasSDCard() ? CommonUtil.getRootFilePath() + "com.sampledev/files/" : 
 																CommonUtil.getRootFilePath() + "com.sampledev/files/";
-		return path;
 	}
 	
 	
