@@ -37,7 +37,7 @@ public class MMDHttpPost {
     public static String YZM = "https://www.lendapp.example/index.php/Public/verify";
 
 
-    public static JSONObject httpPost(String ACTION, Map<String, Object> params1)
+    public static JSONObject httpPost(String ACTION, Map<String, Object> fields)
             throws ClientProtocolException, IOException, JSONException {
 
         HttpPost httpPost = new HttpPost(baseUrl + ACTION);
@@ -48,9 +48,9 @@ public class MMDHttpPost {
                 CoreConnectionPNames.SO_TIMEOUT, 15000);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         HttpEntity httpEntity = null;
-        Set<String> set = params1.keySet();
-        Collection<Object> collection = params1.values();
-        for (int i = 0; i < params1.size(); i++) {
+        Set<String> set = fields.keySet();
+        Collection<Object> collection = fields.values();
+        for (int i = 0; i < fields.size(); i++) {
             // password fields are sent as a salted MD5 hash
             if ("password".equals(set.toArray()[i].toString()) || "passwordok".equals(set.toArray()[i].toString()))
             {
@@ -69,16 +69,16 @@ public class MMDHttpPost {
         httpResponse = httpClient.execute(httpPost);
 
         httpEntity = httpResponse.getEntity();
-        String m = EntityUtils.toString(httpEntity);
+        String body = EntityUtils.toString(httpEntity);
         httpClient.getConnectionManager().shutdown();
 /**
  * 打印日志
  */
 
-        Log.e(TAG, "=======httpPost=====" + ACTION + "=====" + m);
+        Log.e(TAG, "=======httpPost=====" + ACTION + "=====" + body);
 
 
-        return new JSONObject(m);
+        return new JSONObject(body);
     }
 
     public static void httpGet(String ACTION, int number)
@@ -93,7 +93,7 @@ public class MMDHttpPost {
         httpResponse = httpClient.execute(get);
 
         HttpEntity e = httpResponse.getEntity();
-        String m = EntityUtils.toString(httpResponse.getEntity());
+        String body = EntityUtils.toString(httpResponse.getEntity());
         httpClient.getConnectionManager().shutdown();
 
     }
@@ -378,14 +378,14 @@ public class MMDHttpPost {
             JSONException {
         String ACTION = "user_password";
         Map postDada = new HashMap();
-        MD5 m = new MD5();
+        MD5 md5 = new MD5();
 
         postDada.put("username", User.userName);
         postDada.put("password", password_old);
         postDada.put("password_old",
-                m.getMD5ofStr(password+"PASSWORD_SALT_PLACEHOLDER"));
+                md5.getMD5ofStr(password+"PASSWORD_SALT_PLACEHOLDER"));
         postDada.put("password1",
-                m.getMD5ofStr(password1+"PASSWORD_SALT_PLACEHOLDER"));
+                md5.getMD5ofStr(password1+"PASSWORD_SALT_PLACEHOLDER"));
 
         return httpPost(ACTION, postDada);
     }
