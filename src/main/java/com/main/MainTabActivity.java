@@ -358,16 +358,16 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 		}
 	}
 	private void showDownloadDialog(String msg){
-		 final Dialog delDialog = new Dialog(this);//初始化一个自定义的Dialog
-		 View delContentView = LayoutInflater.from(this).inflate(R.layout.zh_yhk_dialog_layout, null);
-		 delDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		 delDialog.setContentView(delContentView);
-		 LinearLayout fenxiang = (LinearLayout)delContentView.findViewById(R.id.fenxiang);
+		 final Dialog updateDialog = new Dialog(this);//初始化一个自定义的Dialog
+		 View updateContentView = LayoutInflater.from(this).inflate(R.layout.zh_yhk_dialog_layout, null);
+		 updateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		 updateDialog.setContentView(updateContentView);
+		 LinearLayout fenxiang = (LinearLayout)updateContentView.findViewById(R.id.fenxiang);
 		 fenxiang.setVisibility(View.GONE);
-		 TextView dialog_msg = (TextView)delContentView.findViewById(R.id.zh_yhk_dialog_msg);
+		 TextView dialog_msg = (TextView)updateContentView.findViewById(R.id.zh_yhk_dialog_msg);
 		 dialog_msg.setText(msg);
-		 Button dialog_qd = (Button)delContentView.findViewById(R.id.zh_yhk_dialog_qd);
-		 Button dialog_qx = (Button)delContentView.findViewById(R.id.zh_yhk_dialog_qx);
+		 Button dialog_qd = (Button)updateContentView.findViewById(R.id.zh_yhk_dialog_qd);
+		 Button dialog_qx = (Button)updateContentView.findViewById(R.id.zh_yhk_dialog_qx);
 		 dialog_qd.setOnClickListener(new View.OnClickListener() {
 			   @Override
 			   public void onClick(View arg0) {
@@ -376,16 +376,16 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 					} catch (JSONException e) {
 					    e.printStackTrace();
 				    }
-				   delDialog.dismiss();
+				   updateDialog.dismiss();
 			   }
 			});
          dialog_qx.setOnClickListener(new View.OnClickListener() {
 			   @Override
 			   public void onClick(View arg0) {
-				   delDialog.dismiss();
+				   updateDialog.dismiss();
 			   }
 						});
-		 delDialog.show();
+		 updateDialog.show();
    }
 /**
  *  新版本下载
