@@ -81,7 +81,7 @@ public class GyActivityTest {
 		assertEquals("公司简介", ((TextView) article.findViewById(R.id.gy_gymmd_nav_title)).getText().toString());
 		WebView web = article.findViewById(R.id.gy_gymmd_textview);
 		TestSupport.waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
-		// the reply's twice-escaped HTML comes out as markup (R-HTML)
+		// the reply's twice-escaped HTML comes out as markup
 		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.startsWith("<div class='Content_Over'><h3>公司简介</h3><p style=\"text-indent:2em\">示例平台"));
 		tapRow(2);

@@ -46,7 +46,7 @@ public class ScActivityTest {
 		return ((TextView) l.getAdapter().getView(position, null, l).findViewById(id)).getText().toString();
 	}
 
-	/** SHOP-1..5: the shop tab lists 20 goods, loads more, filters by a category and opens an item. */
+	/** The shop tab lists 20 goods, loads more, filters by a category and opens an item. */
 	@Test
 	public void browseLoadMoreFilterAndOpen() throws Exception {
 		ScActivity a = Robolectric.buildActivity(ScActivity.class).setup().get();

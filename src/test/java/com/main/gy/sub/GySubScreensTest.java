@@ -72,7 +72,7 @@ public class GySubScreensTest {
 		more.performClick();
 		TestSupport.layOutBeforeReply(GyWZGGActivity.thread.class, list);
 		TestSupport.waitUntil(() -> rows(list).getCount() == 22);
-		// fewer rows than asked for: nothing more to load; the list moves on to where the first page ended (R-PAGE)
+		// fewer rows than asked for: nothing more to load; the list moves on to where the first page ended
 		assertEquals(View.GONE, more.getVisibility());
 		assertTrue(list.getFirstVisiblePosition() > 0 && list.getLastVisiblePosition() >= 20);
 		assertTrue(text(list.findViewById(R.id.xlistview_header_time)).matches("上次更新：\\d\\d:\\d\\d"));

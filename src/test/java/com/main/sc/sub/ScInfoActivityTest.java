@@ -56,7 +56,7 @@ public class ScInfoActivityTest {
 		shadowOf(l).getOnScrollListener().onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
-	/** SHI-1, SHI-2, SHI-5: the item, its details and its purchase records with masked names, loaded by scrolling to the end. */
+	/** The item, its details and its purchase records with masked names, loaded by scrolling to the end. */
 	@Test
 	public void viewItemAndRecords() throws Exception {
 		Db db = TestSupport.server.db;
@@ -92,7 +92,7 @@ public class ScInfoActivityTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** SHI-3, SHI-4: redeeming with enough points takes the points and shows in the records and in my exchanges. */
+	/** Redeeming with enough points takes the points and shows in the records and in my exchanges. */
 	@Test
 	public void redeem() throws Exception {
 		ScInfoActivity a = open(18);
@@ -116,7 +116,7 @@ public class ScInfoActivityTest {
 		assertEquals("未发", text(row, R.id.zh_dhsp_dhls_item_zt));
 	}
 
-	/** R-SHOP and refusals: too few points (the app's own check and the server's), a wrong pay password, an unknown item. */
+	/** Refusals: too few points (the app's own check and the server's), a wrong pay password, an unknown item. */
 	@Test
 	public void refusals() throws Exception {
 		ScInfoActivity a = open(20);
