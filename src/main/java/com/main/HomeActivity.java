@@ -206,11 +206,10 @@ public class HomeActivity extends Activity {
 			// NaN. The value is used as a fraction without dividing by 100.
 			Double gain = User.indexInfo.optDouble("top_gain");
 			rate = Float.valueOf("" + gain);
-			// 8 is View.GONE and 0 is View.VISIBLE.
-			bidBanner.setVisibility(8);
+			bidBanner.setVisibility(View.GONE);
 		} else {
 			CirTitle.setText("当前收益可达");
-			bidBanner.setVisibility(0);
+			bidBanner.setVisibility(View.VISIBLE);
 			try {
 				// "bfb" is a percentage and is divided by 100 to get the fraction the circle
 				// fills; "45" becomes 0.45.
