@@ -430,7 +430,7 @@ public class LcInfoActivity extends BaseActivity implements OnClickListener,IXLi
 		}
 	}
 	
-	private void showDownloadDialog(String hint,OnClickListener surelistener) {
+	private void showPromptDialog(String hint,OnClickListener surelistener) {
 		delDialogHongbao = new Dialog(LcInfoActivity.this);
 		View delContentView = LayoutInflater.from(LcInfoActivity.this).inflate(R.layout.zh_yhk_dialog_layout, null);
 		delDialogHongbao.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -733,7 +733,7 @@ public class LcInfoActivity extends BaseActivity implements OnClickListener,IXLi
 				public void onClick(View v) {
 					if("0".equals(userInfoJsonObject.optString("status")))
 					{
-						showDownloadDialog("尚未设置支付密码，是否设置？",new View.OnClickListener() {
+						showPromptDialog("尚未设置支付密码，是否设置？",new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								Intent intent = new Intent(LcInfoActivity.this,ZHXTSZXGMMActivity.class);
@@ -863,12 +863,12 @@ public class LcInfoActivity extends BaseActivity implements OnClickListener,IXLi
 				if(isBidSuccess)
 				{
 					isBidSuccess = false;
-					showDownloadDialog("是否分享本次投标所得红包?",new View.OnClickListener() {
+					showPromptDialog("是否分享本次投标所得红包?",new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
 							delDialogHongbao.dismiss();
-							showDownloadDialog("", new View.OnClickListener() {
+							showPromptDialog("", new View.OnClickListener() {
 								
 								@Override
 								public void onClick(View v) {
