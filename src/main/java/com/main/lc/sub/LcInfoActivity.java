@@ -147,7 +147,7 @@ public class LcInfoActivity extends BaseActivity implements OnClickListener,IXLi
 		super.onResume();
 		
 	}
-	private void setCircleImageView(CircleImageView txt,CircleImageView txt2,String goods,String debttype,String new_user ){
+	private void setCircleImageView(CircleImageView txt,CircleImageView txtNew,String goods,String debttype,String new_user ){
 		if(goods.equals("6")){
 			txt.setText("农");
 			txt.setBgShape("#66CC00");
@@ -167,8 +167,8 @@ public class LcInfoActivity extends BaseActivity implements OnClickListener,IXLi
 			txt.setBgShape("#aab3bd");
 		}
 		if("1".equals(new_user)){
-			txt2.setBgShape("#fe7b4d");
-			txt2.setVisibility(View.VISIBLE);
+			txtNew.setBgShape("#fe7b4d");
+			txtNew.setVisibility(View.VISIBLE);
 		}
 	}
 	@Override
