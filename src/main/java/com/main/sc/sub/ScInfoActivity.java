@@ -438,11 +438,11 @@ public class ScInfoActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	// Keeps the first character and masks the rest with '*'
-	public String getName(String str) {
+	public String getName(String name) {
 		// For example "alice" becomes "a****". An empty string throws here, because substring(0,
 		// 1) needs at least one character.
-		String starStr = str.substring(0, 1);
-		for (int i = 0; i < str.length() - 1; i++) {
+		String starStr = name.substring(0, 1);
+		for (int i = 0; i < name.length() - 1; i++) {
 			starStr += "*";
 		}
 		return starStr;
