@@ -248,9 +248,9 @@ public class HomeActivity extends Activity {
 		List<AdsImage> imgUrls = new ArrayList<AdsImage>();
 		try {
 			// If an entry fails to parse, the images read before it are still returned.
-			JSONArray piss = User.indexInfo.getJSONArray("pic");
-			for (int i = 0; i < piss.length(); i++) {
-				JSONObject jo = (JSONObject) piss.get(i);
+			JSONArray pics = User.indexInfo.getJSONArray("pic");
+			for (int i = 0; i < pics.length(); i++) {
+				JSONObject jo = (JSONObject) pics.get(i);
 				AdsImage indexPic = new AdsImage();
 				indexPic.setId((String) jo.get("id"));
 				indexPic.setUrl((String) jo.get("address"));
