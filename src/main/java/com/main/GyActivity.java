@@ -138,9 +138,9 @@ public class GyActivity extends Activity implements View.OnClickListener {
 		gyLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				News news = (News) gyLV.getItemAtPosition(arg2);
+				News news = (News) gyLV.getItemAtPosition(position);
 				String type = news.getType();
 				Intent toInfoIntent = null;
 				if ("2".equals(type)) {
@@ -237,9 +237,9 @@ public class GyActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent toInfoIntent = null;
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.gy_gymmd:
 			toInfoIntent = new Intent(this, GyGYMMDActivity.class);
 			toInfoIntent.putExtra("type", "gymmd");
@@ -532,28 +532,28 @@ public class GyActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return data.get(arg0);
+		public Object getItem(int position) {
+			return data.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
-			if (arg1 == null) {
+			if (convertView == null) {
 				holder = new ViewHolder();
-				arg1 = inflater.inflate(R.layout.gy_item, arg2, false);
-				holder.title = (TextView) arg1.findViewById(R.id.gy_title);
-				arg1.setTag(holder);
+				convertView = inflater.inflate(R.layout.gy_item, parent, false);
+				holder.title = (TextView) convertView.findViewById(R.id.gy_title);
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder) arg1.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.title.setText(data.get(arg0).getTitle());
-			return arg1;
+			holder.title.setText(data.get(position).getTitle());
+			return convertView;
 		}
 
 	}

@@ -183,9 +183,9 @@ public class LcActivity extends Activity implements XListView.IXListViewListener
 		popListView = (ListView) menuView.findViewById(R.id.pop_lv);
 		popListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				JSONObject jo = (JSONObject) popListView.getItemAtPosition(arg2);
+				JSONObject jo = (JSONObject) popListView.getItemAtPosition(position);
 				loadDialog.show();
 				try {
 					// If the entry lacks "title" or "status", the reload still runs with the

@@ -130,8 +130,8 @@ public class GyGYMMDActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.gy_gymmd_nav_fh:
 			finish();
 			break;
