@@ -314,8 +314,7 @@ public class HomeActivity extends Activity {
 		holoCircularPB.setProgress(0f);
 		// The ".0" pattern has no leading zero, so a rate of 0 shows as ".0%".
 		DecimalFormat decimalFormat = new DecimalFormat(".0");
-		String r = decimalFormat.format(rate * 100);
-		rateTV.setText(r + "%");
+		rateTV.setText(decimalFormat.format(rate * 100) + "%");
 
 		invset.setOnClickListener(new OnClickListener() {
 
@@ -387,16 +386,14 @@ public class HomeActivity extends Activity {
 											.getAnimatedValue();
 									DecimalFormat decimalFormat = new DecimalFormat(
 											"0.0");
-									String r = decimalFormat.format(progress * 100);
-									rateTV.setText(r + "%");
+									rateTV.setText(decimalFormat.format(progress * 100) + "%");
 								}
 							} else {
 								float progress = (Float) animation
 										.getAnimatedValue();
 								DecimalFormat decimalFormat = new DecimalFormat(
 										"0.0");
-								String r = decimalFormat.format(progress * 100);
-								rateTV.setText(r + "%");
+								rateTV.setText(decimalFormat.format(progress * 100) + "%");
 							}
 
 						} catch (Exception e) {

@@ -64,8 +64,7 @@ public class GyGYMMD2Activity extends BaseActivity implements View.OnClickListen
 		
 		Bundle bundle = this.getIntent().getExtras();
 		gy_gymmd_nav_title.setText(bundle.getString("title"));
-		thread t =new thread();
-		t.start();
+		new thread().start();
 	}
 	@SuppressWarnings("deprecation")
 	private void setViewData() throws JSONException{
