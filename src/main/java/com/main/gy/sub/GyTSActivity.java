@@ -74,9 +74,9 @@ public class GyTSActivity extends BaseActivity implements OnClickListener {
 		handler=new TSHandler();
 		// The loading dialog is shown on submit and dismissed by the handler whatever the outcome.
 		loadDialog=new Dialog(GyTSActivity.this,R.style.Dialog_Fullscreen_NoTitle);
-		View inflate = LayoutInflater.from(GyTSActivity.this).inflate(R.layout.loading_dialog_layout, null);
+		View contentView = LayoutInflater.from(GyTSActivity.this).inflate(R.layout.loading_dialog_layout, null);
 		loadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		loadDialog.setContentView(inflate);
+		loadDialog.setContentView(contentView);
 		
 		gy_ts_name=(TextView) findViewById(R.id.gy_ts_name);
 		gy_ts_lxdh=(TextView) findViewById(R.id.gy_ts_lxdh);
