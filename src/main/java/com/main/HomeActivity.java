@@ -206,11 +206,10 @@ public class HomeActivity extends Activity {
 			// NaN. The value is used as a fraction without dividing by 100.
 			Double gain = User.indexInfo.optDouble("top_gain");
 			rate = Float.valueOf("" + gain);
-			// 8 is View.GONE and 0 is View.VISIBLE.
-			bidBanner.setVisibility(8);
+			bidBanner.setVisibility(View.GONE);
 		} else {
 			CirTitle.setText("当前收益可达");
-			bidBanner.setVisibility(0);
+			bidBanner.setVisibility(View.VISIBLE);
 			try {
 				// "bfb" is a percentage and is divided by 100 to get the fraction the circle
 				// fills; "45" becomes 0.45.
@@ -249,9 +248,9 @@ public class HomeActivity extends Activity {
 		List<AdsImage> imgUrls = new ArrayList<AdsImage>();
 		try {
 			// If an entry fails to parse, the images read before it are still returned.
-			JSONArray piss = User.indexInfo.getJSONArray("pic");
-			for (int i = 0; i < piss.length(); i++) {
-				JSONObject jo = (JSONObject) piss.get(i);
+			JSONArray pics = User.indexInfo.getJSONArray("pic");
+			for (int i = 0; i < pics.length(); i++) {
+				JSONObject jo = (JSONObject) pics.get(i);
 				AdsImage indexPic = new AdsImage();
 				indexPic.setId((String) jo.get("id"));
 				indexPic.setUrl((String) jo.get("address"));
@@ -315,8 +314,7 @@ public class HomeActivity extends Activity {
 		holoCircularPB.setProgress(0f);
 		// The ".0" pattern has no leading zero, so a rate of 0 shows as ".0%".
 		DecimalFormat decimalFormat = new DecimalFormat(".0");
-		String r = decimalFormat.format(rate * 100);
-		rateTV.setText(r + "%");
+		rateTV.setText(decimalFormat.format(rate * 100) + "%");
 
 		invset.setOnClickListener(new OnClickListener() {
 
@@ -388,16 +386,14 @@ public class HomeActivity extends Activity {
 											.getAnimatedValue();
 									DecimalFormat decimalFormat = new DecimalFormat(
 											"0.0");
-									String r = decimalFormat.format(progress * 100);
-									rateTV.setText(r + "%");
+									rateTV.setText(decimalFormat.format(progress * 100) + "%");
 								}
 							} else {
 								float progress = (Float) animation
 										.getAnimatedValue();
 								DecimalFormat decimalFormat = new DecimalFormat(
 										"0.0");
-								String r = decimalFormat.format(progress * 100);
-								rateTV.setText(r + "%");
+								rateTV.setText(decimalFormat.format(progress * 100) + "%");
 							}
 
 						} catch (Exception e) {
