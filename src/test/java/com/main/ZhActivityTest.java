@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account tab and the recharge it opens (ACC-1..3, CHG-1); its helpers open the tab's sub-screens for their tests. */
+/** The account tab and the recharge it opens; its helpers open the tab's sub-screens for their tests. */
 @RunWith(RobolectricTestRunner.class)
 public class ZhActivityTest {
 	private ActivityController<ZhActivity> tab;

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** My red packets, their usage records and adding one by its code (RP-1..3). */
+/** My red packets, their usage records and adding one by its code. */
 @RunWith(RobolectricTestRunner.class)
 public class ZHWDHBActivityTest {
 	private ZHWDHBActivity a;
@@ -88,7 +88,7 @@ public class ZHWDHBActivityTest {
 	}
 
 	/**
-	 * RP-1 paged: new packets reach the shown list on a refresh, whose progress stops though the user turned to the
+	 * Paging: new packets reach the shown list on a refresh, whose progress stops though the user turned to the
 	 * other tab meanwhile; a failed load-more or refresh stops its progress.
 	 */
 	@Test

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** S19: nothing in the app starts this screen, so it is started as the system would start it. */
+/** Nothing in the app starts this screen, so it is started as the system would start it. */
 @RunWith(RobolectricTestRunner.class)
 public class ZHXXCZActivityTest {
 	@Test

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Messages (MSG-1): the user's and everyone's notices, newest first, with working links. */
+/** Messages: the user's and everyone's notices, newest first, with working links. */
 @RunWith(RobolectricTestRunner.class)
 public class ZHZNXActivityTest {
 	@Before
@@ -81,7 +81,7 @@ public class ZHZNXActivityTest {
 		assertFalse(spinning(lv));
 	}
 
-	/** MSG-1 paged: new notices reach the shown list on a refresh; a failed load-more or refresh stops its progress. */
+	/** Paging: new notices reach the shown list on a refresh; a failed load-more or refresh stops its progress. */
 	@Test
 	public void refreshAndLoadMore() throws Exception {
 		ZHZNXActivity a = Robolectric.buildActivity(ZHZNXActivity.class, tap(R.id.zh_znx)).setup().get();

@@ -29,7 +29,7 @@ public class ZhDHSPActivityTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/** RG-1: started as the system would (no extras), it lists the user's exchanges, newest first. */
+	/** Started as the system would (no extras), it lists the user's exchanges, newest first. */
 	@Test
 	public void listExchanges() throws Exception {
 		TestSupport.startServer();
@@ -47,7 +47,7 @@ public class ZhDHSPActivityTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** RG-1 paged: new exchanges reach the shown list on a refresh; a failed load-more or refresh stops its progress. */
+	/** Paging: new exchanges reach the shown list on a refresh; a failed load-more or refresh stops its progress. */
 	@Test
 	public void refreshAndLoadMore() throws Exception {
 		TestSupport.startServer();

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The promotion record (PRM-1). */
+/** The promotion record. */
 @RunWith(RobolectricTestRunner.class)
 public class ZhTGJLActivityTest {
 	@Before

@@ -43,7 +43,7 @@ public class ZhWDJFActivityTest {
 		return a;
 	}
 
-	/** PTS-1..3: totals from the newest entry, the ledger with signs, an entry's detail dialog, back. */
+	/** Totals from the newest entry, the ledger with signs, an entry's detail dialog, back. */
 	@Test
 	public void pointsAndDetail() throws Exception {
 		ZhWDJFActivity a = open("lily");
@@ -67,7 +67,7 @@ public class ZhWDJFActivityTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** R-PTS: with no ledger entries all three totals read "0". */
+	/** With no ledger entries all three totals read "0". */
 	@Test
 	public void emptyLedger() throws Exception {
 		for (JSONObject r : TestSupport.server.db.where("pointlog", "user_id", 1)) {
@@ -78,7 +78,7 @@ public class ZhWDJFActivityTest {
 		assertEquals("0", text(a.getWindow().getDecorView(), R.id.zh_wdjf_xhjf));
 	}
 
-	/** PTS-2 paged: new entries reach the shown ledger on a refresh; a failed or refused load keeps it and stops its progress. */
+	/** Paging: new entries reach the shown ledger on a refresh; a failed or refused load keeps it and stops its progress. */
 	@Test
 	public void refreshAndLoadMore() throws Exception {
 		ZhWDJFActivity a = open("lily");

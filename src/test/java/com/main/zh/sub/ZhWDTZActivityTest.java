@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.Db;
 
-/** My investments by state with their details (INV-1..3), the labels (R-INV) and the paging (R-PAGE). */
+/** My investments by state with their details, the labels and the paging. */
 @RunWith(RobolectricTestRunner.class)
 public class ZhWDTZActivityTest {
 	private ZhWDTZActivity a;

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Fund statistics and the ledger (FUND-1..3). */
+/** Fund statistics and the ledger. */
 @RunWith(RobolectricTestRunner.class)
 public class ZhZJTJActivityTest {
 	@Before
@@ -72,7 +72,7 @@ public class ZhZJTJActivityTest {
 		assertEquals("15100.00元|9000.00元|1000.00元|26000.00元", cells(v, R.id.zh_zjtj_zje, R.id.zh_zjtj_kyje, R.id.zh_zjtj_djje, R.id.zh_zjtj_tbze));
 	}
 
-	/** FUND-2 paged: new entries reach the shown ledger on a refresh; a failed load-more or refresh stops its progress. */
+	/** Paging: new entries reach the shown ledger on a refresh; a failed load-more or refresh stops its progress. */
 	@Test
 	public void ledgerRefreshAndLoadMore() throws Exception {
 		ZhZJTJActivity a = Robolectric.buildActivity(ZhZJTJActivity.class, tap(R.id.zh_kyzj)).setup().get();
