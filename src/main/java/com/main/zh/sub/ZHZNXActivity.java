@@ -41,7 +41,7 @@ public class ZHZNXActivity extends BaseActivity implements XListView.IXListViewL
 
 	public static String TYPE="";
 	private Dialog loadDialog;
-	private SCHandler handler;
+	private ZNXHandler handler;
 	private XListView zh_znx_listview;
 	private Button zh_znx_fh;
 	private int LIST_COUNT;
@@ -80,7 +80,7 @@ public class ZHZNXActivity extends BaseActivity implements XListView.IXListViewL
 		setContentView(R.layout.zh_znx_layout);
 		AppManager.getAppManager().addActivity(this);
 		
-		handler=new SCHandler();
+		handler=new ZNXHandler();
 		zh_znx_fh=(Button)findViewById(R.id.zh_znx_fh);
 		zh_znx_fh.setOnClickListener(this);
 		zh_znx_listview=(XListView)findViewById(R.id.zh_znx_listview);
@@ -88,7 +88,7 @@ public class ZHZNXActivity extends BaseActivity implements XListView.IXListViewL
 		zh_znx_listview.setPullRefreshEnable(true);
 		zh_znx_listview.setXListViewListener(this);
 		
-		// This blocking dialog stays up until the first reply reaches SCHandler, which dismisses
+		// This blocking dialog stays up until the first reply reaches ZNXHandler, which dismisses
 		// it whatever the outcome.
 		loadDialog=new Dialog(this, R.style.Dialog_Fullscreen_NoTitle);
 		View v = LayoutInflater.from(this).inflate(R.layout.loading_dialog_layout, null);
@@ -202,7 +202,7 @@ public class ZHZNXActivity extends BaseActivity implements XListView.IXListViewL
 	}
 	
 	
-	class SCHandler extends Handler{
+	class ZNXHandler extends Handler{
 		public void handleMessage(Message msg){
 			// Dismiss the dialog before the switch so it closes on success, failure and network
 			// errors alike.
