@@ -91,9 +91,9 @@ public class ZHZNXActivity extends BaseActivity implements XListView.IXListViewL
 		// This blocking dialog stays up until the first reply reaches ZNXHandler, which dismisses
 		// it whatever the outcome.
 		loadDialog=new Dialog(this, R.style.Dialog_Fullscreen_NoTitle);
-		View v = LayoutInflater.from(this).inflate(R.layout.loading_dialog_layout, null);
+		View contentView = LayoutInflater.from(this).inflate(R.layout.loading_dialog_layout, null);
 		loadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		loadDialog.setContentView(v);
+		loadDialog.setContentView(contentView);
 		loadDialog.setCancelable(false);
 		loadDialog.show();
         // The handler is assigned above, before this thread starts, because the thread posts its
