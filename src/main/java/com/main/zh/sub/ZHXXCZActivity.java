@@ -92,9 +92,9 @@ public class ZHXXCZActivity extends BaseActivity implements View.OnClickListener
 	 * 按钮点击事件
 	 */
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// The message radio has a listener but no case, so clicking it changes nothing.
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.zh_xxcz_fh:// 返回
 			finish();
 			break;
