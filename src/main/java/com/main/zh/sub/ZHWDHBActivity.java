@@ -43,10 +43,10 @@ public class ZHWDHBActivity extends BaseActivity implements View.OnClickListener
 	private Button zh_wdhb_fh;
 	/**
 	 * Row counts from "yemiancount", used directly as the adapter sizes. They are compared with
-	 * LIST_LOAD and LIST_LOAD1 to decide whether more rows may exist.
+	 * LIST_LOAD and LIST_LOAD_SYJL to decide whether more rows may exist.
 	 */
 	private int LIST_COUNT = 0;
-	private int LIST_COUNT1 = 0;
+	private int LIST_COUNT_SYJL = 0;
 	/**
 	 * Request size for the first list. It grows by 20 per load-more (taken back when that fetch
 	 * fails), so a refresh re-fetches every row loaded so far.
@@ -57,9 +57,9 @@ public class ZHWDHBActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * Same as LIST_LOAD, but for the second list.
 	 */
-	private int LIST_LOAD1 = 20;// 每次加载条数
-	private boolean refresh1 = false;
-	private boolean loadmore1 = false;
+	private int LIST_LOAD_SYJL = 20;// 每次加载条数
+	private boolean refresh_syjl = false;
+	private boolean loadmore_syjl = false;
 	
 
 	private RadioButton zh_wdhb_radio_wdhb;
@@ -149,7 +149,7 @@ public class ZHWDHBActivity extends BaseActivity implements View.OnClickListener
 		public void run() {
 			try {
 				JSONObject hongbao = MMDHttpPost.hdHongbao(LIST_LOAD);
-				JSONObject history = MMDHttpPost.hdHongbaoHistory(LIST_LOAD1);
+				JSONObject history = MMDHttpPost.hdHongbaoHistory(LIST_LOAD_SYJL);
 				// Both replies ride in obj; the handler makes them the shown lists on the main thread.
 				msg.obj = new JSONObject[]{hongbao, history};
 				// Code 0 only when both responses report status "true". If either fails, neither
@@ -185,13 +185,13 @@ public class ZHWDHBActivity extends BaseActivity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// 失败时停止下拉刷新/加载更多，并退回加载更多所加的条数
-			if (msg.arg1 == 1 || msg.arg1 == 401) { if(loadmore)LIST_LOAD -= 20; if(loadmore1)LIST_LOAD1 -= 20; if(refresh || loadmore || refresh1 || loadmore1){refresh = false; loadmore = false; refresh1 = false; loadmore1 = false; onLoad();} }
+			if (msg.arg1 == 1 || msg.arg1 == 401) { if(loadmore)LIST_LOAD -= 20; if(loadmore_syjl)LIST_LOAD_SYJL -= 20; if(refresh || loadmore || refresh_syjl || loadmore_syjl){refresh = false; loadmore = false; refresh_syjl = false; loadmore_syjl = false; onLoad();} }
 			switch (msg.arg1) {
 			case 0:
 				User.hdHongbao = ((JSONObject[])msg.obj)[0];
 				LIST_COUNT = User.hdHongbao.optInt("yemiancount");
 				User.hdHongbaoHistory = ((JSONObject[])msg.obj)[1];
-				LIST_COUNT1 = User.hdHongbaoHistory.optInt("yemiancount");
+				LIST_COUNT_SYJL = User.hdHongbaoHistory.optInt("yemiancount");
 				setViewData();
 				break;
 			case 1:
@@ -238,18 +238,18 @@ public class ZHWDHBActivity extends BaseActivity implements View.OnClickListener
 		}
 		
 		zh_wdhb_syjl_listview.setAdapter(new SYJLAdapter(this));
-		if(LIST_COUNT1 == LIST_LOAD1){
+		if(LIST_COUNT_SYJL == LIST_LOAD_SYJL){
 			zh_wdhb_syjl_listview.setPullLoadEnable(true);
 		}else{
 			zh_wdhb_syjl_listview.setPullLoadEnable(false);
 		}
-		if (refresh1) {
-			refresh1 = false;
+		if (refresh_syjl) {
+			refresh_syjl = false;
 			onLoad();
 		}
-		if (loadmore1) {
-			zh_wdhb_syjl_listview.setSelection(LIST_LOAD1 - 20);
-			loadmore1 = false;
+		if (loadmore_syjl) {
+			zh_wdhb_syjl_listview.setSelection(LIST_LOAD_SYJL - 20);
+			loadmore_syjl = false;
 			onLoad();
 		}
 	}
@@ -275,7 +275,7 @@ public class ZHWDHBActivity extends BaseActivity implements View.OnClickListener
 		if(NOW_RADIO == 1){
 			refresh = true;
 		}else if(NOW_RADIO == 2){
-			refresh1 = true;
+			refresh_syjl = true;
 		}
 		
 		new thread().start();
@@ -289,8 +289,8 @@ public class ZHWDHBActivity extends BaseActivity implements View.OnClickListener
 			// in one call.
 			LIST_LOAD = LIST_LOAD + 20;
 		}else if(NOW_RADIO == 2){
-			loadmore1 = true;
-			LIST_LOAD1 = LIST_LOAD1 + 20;
+			loadmore_syjl = true;
+			LIST_LOAD_SYJL = LIST_LOAD_SYJL + 20;
 		}
 		new thread().start();
 	}
@@ -466,7 +466,7 @@ public class ZHWDHBActivity extends BaseActivity implements View.OnClickListener
 		}
 		@Override
 		public int getCount() {
-			return LIST_COUNT1;
+			return LIST_COUNT_SYJL;
 		}
 
 		@Override
