@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Withdrawal (S18): the form and its fees, submitting, the history, cancelling. */
+/** Withdrawal: the form and its fees, submitting, the history, cancelling. */
 @RunWith(RobolectricTestRunner.class)
 public class ZHZXTXActivityTest {
 	private Activity a;
@@ -175,7 +175,7 @@ public class ZHZXTXActivityTest {
 		d.findViewById(R.id.zh_rzxx_dialog_qd).performClick();
 		assertFalse(d.isShowing() || a.isFinishing());
 		assertEquals(0, TestSupport.server.db.rows("withdrawals").size());
-		// M2: a network error while submitting closes the "submitting" dialog and says so
+		// a network error while submitting closes the "submitting" dialog and says so
 		MMDHttpPost.baseUrl = "http://127.0.0.1:1/wechat.php/Api/";
 		a.findViewById(R.id.zh_zxtx_view_zxtx_tx).performClick();
 		TestSupport.waitUntil(() -> !d.isShowing());

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** SSM-1, SSM-2: re-create the gesture after typing the login password, or go back; the gesture gate of the sub-screens. */
+/** Re-create the gesture after typing the login password, or go back; the gesture gate of the sub-screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ZhSSMMActivityTest {
 	@Before

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Bank cards (S17): the two slots, adding a card, its details, deleting it. */
+/** Bank cards: the two slots, adding a card, its details, deleting it. */
 @RunWith(RobolectricTestRunner.class)
 public class ZhYHKActivityTest {
 	@Before
