@@ -378,10 +378,10 @@ public class ZHXTSZXGMMActivity extends BaseActivity implements View.OnClickList
 					// 手势密码
 					UnlockGesturePasswordActivity.ISUNLOCKED = false;
 					// 返回登录界面
-					Intent toMain = new Intent(ZHXTSZXGMMActivity.this,
+					Intent toLogin = new Intent(ZHXTSZXGMMActivity.this,
 							LoginActivity.class);
-					toMain.putExtra("is_from_logout", true);
-					startActivity(toMain);
+					toLogin.putExtra("is_from_logout", true);
+					startActivity(toLogin);
 					// The tab activity is finished as well, so Back cannot return to the logged-in
 					// screens.
 					MainTabActivity.MAINTABACTIVITY.finish();

@@ -93,8 +93,8 @@ public class ZhXTSZActivity extends BaseActivity implements View.OnClickListener
 			ZhActivity.isWJMM=false;
 			// Resets the gesture-unlock state so the next login does not skip it.
 			UnlockGesturePasswordActivity.ISUNLOCKED=false;
-			Intent toMain=new Intent(this,LoginActivity.class);
-			startActivity(toMain);
+			Intent toLogin=new Intent(this,LoginActivity.class);
+			startActivity(toLogin);
 			finish();
 			// The main tab screen is closed as well, so Back from the login screen cannot return
 			// to logged-in screens. The null check covers the case where it was never created.
