@@ -177,8 +177,8 @@ public class ZHXTSZXGMMActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.zh_xtsz_xgmm_fh:
 			finish();
 			break;

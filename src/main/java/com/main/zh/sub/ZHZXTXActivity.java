@@ -326,15 +326,15 @@ public class ZHZXTXActivity extends BaseActivity implements OnClickListener,
 				.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int position, long id) {
 						// Unchecking first fires the points listener with false, which resets the
 						// points text. Changing card therefore always drops any points deduction.
 						zh_zxtx_view_zxtx_jfdk.setChecked(false);
 						zh_zxtx_view_zxtx_jfdk_info.setText("  可用积分："
 								+ moneyWithdraw.optString("integral"));
 						try {
-							if (arg2 == 0) {
+							if (position == 0) {
 								zh_zxtx_view_zxtx_txfy.setText("提现费用：");
 								zh_zxtx_view_zxtx_sjdz.setText("实际到账：");
 							} else {
@@ -344,7 +344,7 @@ public class ZHZXTXActivity extends BaseActivity implements OnClickListener,
 									// is "1", times 3 otherwise. For 120000 that is 3 × 2 = 6.0 or
 									// 3 × 3 = 9.0.
 									if (moneyWithdraw.getJSONArray("card")
-											.getJSONObject(arg2 - 1)
+											.getJSONObject(position - 1)
 											.optString("hezuo").equals("1")) {
 										// 合作银行卡
 										zh_zxtx_view_zxtx_txfy.setText("提现费用："
@@ -381,7 +381,7 @@ public class ZHZXTXActivity extends BaseActivity implements OnClickListener,
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 
 					}
 				});
@@ -389,13 +389,13 @@ public class ZHZXTXActivity extends BaseActivity implements OnClickListener,
 				.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(CompoundButton arg0,
-							boolean arg1) {
+					public void onCheckedChanged(CompoundButton buttonView,
+							boolean isChecked) {
 						try {
 							// Checking needs an amount and a selected card. If either is missing,
 							// the box is unchecked again, which re-enters this listener with false
 							// and resets the fee labels.
-							if (arg1) {
+							if (isChecked) {
 								if (zh_zxtx_view_zxtx_txje.getText().toString()
 										.length() > 0) {
 									if (zh_zxtx_view_zxtx_skyhk
