@@ -566,8 +566,7 @@ public class ZHZXTXActivity extends BaseActivity implements OnClickListener,
 	 * text must have the form label, number, "元". A bare label is too short for this substring.
 	 */
 	private String getNum(String str) {
-		String numStr = str.substring(5, str.length() - 1);
-		return numStr;
+		return str.substring(5, str.length() - 1);
 	}
 
 	// 输入金额时的监听器

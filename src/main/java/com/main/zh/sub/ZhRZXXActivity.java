@@ -330,8 +330,7 @@ public class ZhRZXXActivity extends BaseActivity implements View.OnClickListener
                     Toast.makeText(ZhRZXXActivity.this, "信息获取失败", 1000).show();
                     break;
                 case 3:   //发送手机验证码成功
-                    MyCountTimer myCountTimer = new MyCountTimer(zh_rzxx_sjrz_view_bgrz_hqysjyzm);
-                    myCountTimer.start();
+                    new MyCountTimer(zh_rzxx_sjrz_view_bgrz_hqysjyzm).start();
                     zh_rzxx_dialog_qd.setVisibility(View.VISIBLE);
                     zh_rzxx_dialog_msg.setText(msg.obj.toString());
                     break;
@@ -365,8 +364,7 @@ public class ZhRZXXActivity extends BaseActivity implements View.OnClickListener
                     zh_rzxx_dialog_msg.setText(msg.obj.toString());
                     break;
                 case 9:  //发送新手机验证码成功
-                    MyCountTimer myCountTimer1 = new MyCountTimer(zh_rzxx_sjrz_view_xsjrz_hqxsjyzm);
-                    myCountTimer1.start();
+                    new MyCountTimer(zh_rzxx_sjrz_view_xsjrz_hqxsjyzm).start();
                     zh_rzxx_dialog_qd.setVisibility(View.VISIBLE);
                     zh_rzxx_dialog_msg.setText(msg.obj.toString());
                     break;
@@ -375,8 +373,7 @@ public class ZhRZXXActivity extends BaseActivity implements View.OnClickListener
                     zh_rzxx_dialog_msg.setText(msg.obj.toString());
                     break;
                 case 11:  //发送手机验证码成功
-                    MyCountTimer myCountTimer2 = new MyCountTimer(zh_rzxx_sjrz_view_wrz_hqsjyzm);
-                    myCountTimer2.start();
+                    new MyCountTimer(zh_rzxx_sjrz_view_wrz_hqsjyzm).start();
                     zh_rzxx_dialog_qd.setVisibility(View.VISIBLE);
                     zh_rzxx_dialog_msg.setText(msg.obj.toString());
                     break;
@@ -394,8 +391,7 @@ public class ZhRZXXActivity extends BaseActivity implements View.OnClickListener
                     zh_rzxx_dialog_msg.setText(msg.obj.toString());
                     break;
                 case 15:  //发送邮箱验证码成功
-                    MyCountTimer myCountTimer3 = new MyCountTimer(zh_rzxx_yxrz_view_wrz_hqyxyzm);
-                    myCountTimer3.start();
+                    new MyCountTimer(zh_rzxx_yxrz_view_wrz_hqyxyzm).start();
                     zh_rzxx_dialog_qd.setVisibility(View.VISIBLE);
                     zh_rzxx_dialog_msg.setText(msg.obj.toString());
                     break;
@@ -413,8 +409,7 @@ public class ZhRZXXActivity extends BaseActivity implements View.OnClickListener
                     zh_rzxx_dialog_msg.setText(msg.obj.toString());
                     break;
                 case 19:  //发送邮箱验证码成功
-                    MyCountTimer myCountTimer4 = new MyCountTimer(zh_rzxx_yxrz_view_bgrz_hqyyxyzm);
-                    myCountTimer4.start();
+                    new MyCountTimer(zh_rzxx_yxrz_view_bgrz_hqyyxyzm).start();
                     zh_rzxx_dialog_qd.setVisibility(View.VISIBLE);
                     zh_rzxx_dialog_msg.setText(msg.obj.toString());
                     break;
@@ -439,8 +434,7 @@ public class ZhRZXXActivity extends BaseActivity implements View.OnClickListener
                     zh_rzxx_dialog_msg.setText(msg.obj.toString());
                     break;
                 case 23:  //发送新邮箱验证码成功
-                    MyCountTimer myCountTimer5 = new MyCountTimer(zh_rzxx_yxrz_view_xyxrz_hqxyxyzm);
-                    myCountTimer5.start();
+                    new MyCountTimer(zh_rzxx_yxrz_view_xyxrz_hqxyxyzm).start();
                     zh_rzxx_dialog_qd.setVisibility(View.VISIBLE);
                     zh_rzxx_dialog_msg.setText(msg.obj.toString());
                     break;
@@ -564,8 +558,7 @@ public class ZhRZXXActivity extends BaseActivity implements View.OnClickListener
 
                 loadDialog.show();
 
-                IdentifyThread indentifyTd = new IdentifyThread(name, identity, uid);
-                indentifyTd.start();
+                new IdentifyThread(name, identity, uid).start();
 
                 break;
             case R.id.zh_rzxx_yxrz_view_wrz_hqyxyzm:// 获取邮箱验证码
