@@ -56,7 +56,7 @@ public class ZhRZXXActivity extends BaseActivity implements View.OnClickListener
     private TextView zh_rzxx_sjrz_view_wrz_hqsjyzm, zh_rzxx_sjrz_view_bgrz_hqysjyzm, zh_rzxx_sjrz_view_xsjrz_hqxsjyzm, zh_rzxx_sjrz_view_yrz_bgsj, zh_rzxx_yxrz_view_wrz_hqyxyzm, zh_rzxx_yxrz_view_bgrz_hqyyxyzm, zh_rzxx_yxrz_view_xyxrz_hqxyxyzm, zh_rzxx_smrz_view_wrz_sfzhm, zh_rzxx_smrz_view_wrz_shzt, zh_rzxx_smrz_view_wrz_zsxm, zh_rzxx_sjrz_view_wrz_sjh, zh_rzxx_smrz_view_yrz_sfzhm, zh_rzxx_smrz_view_yrz_shzt, zh_rzxx_smrz_view_yrz_zsxm, zh_rzxx_sjrz_view_wrz_sjyzm, zh_rzxx_sjrz_view_bgrz_ysj, zh_rzxx_sjrz_view_bgrz_ysjyzm, zh_rzxx_sjrz_view_xsjrz_ysj, zh_rzxx_sjrz_view_xsjrz_xsj, zh_rzxx_sjrz_view_xsjrz_xsjyzm, zh_rzxx_yxrz_view_wrz_yx, zh_rzxx_yxrz_view_wrz_yxyzm, zh_rzxx_yxrz_view_bgrz_yyx, zh_rzxx_yxrz_view_bgrz_yyxyzm, zh_rzxx_yxrz_view_xyxrz_yyx, zh_rzxx_yxrz_view_xyxrz_xyx, zh_rzxx_yxrz_view_xyxrz_xyxyzm, zh_rzxx_sjrz_view_yrz_yzsj, zh_rzxx_sjrz_view_yrz_shzt, zh_rzxx_yxrz_view_yrz_yzyx, zh_rzxx_yxrz_view_yrz_shzt;
     private Button zh_rzxx_fh;
     private TextView zh_rzxx_smrz, zh_rzxx_yxrz, zh_rzxx_sjrz;
-    private JSONObject sjyzmInfoJsonObject;
+    private JSONObject yzmInfoJsonObject;
     private Dialog infoDialog, loadDialog;
     private Button zh_rzxx_dialog_qd;
     private TextView zh_rzxx_dialog_msg;
@@ -571,13 +571,13 @@ public class ZhRZXXActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void run() {
                         try {
-                            sjyzmInfoJsonObject = MMDHttpPost.userCertEmail(User.userName, User.userPassword, zh_rzxx_yxrz_view_wrz_yx.getText().toString(), "1", null, null, null, null);
-                            if (sjyzmInfoJsonObject.optString("status").equals("1")) {
+                            yzmInfoJsonObject = MMDHttpPost.userCertEmail(User.userName, User.userPassword, zh_rzxx_yxrz_view_wrz_yx.getText().toString(), "1", null, null, null, null);
+                            if (yzmInfoJsonObject.optString("status").equals("1")) {
                                 msg.arg1 = 15;
-                                msg.obj = sjyzmInfoJsonObject.optString("message");
+                                msg.obj = yzmInfoJsonObject.optString("message");
                             } else {
                                 msg.arg1 = 16;
-                                msg.obj = sjyzmInfoJsonObject.optString("message");
+                                msg.obj = yzmInfoJsonObject.optString("message");
                             }
                         } catch (ClientProtocolException e) {
                             msg.arg1 = 401;
@@ -595,7 +595,7 @@ public class ZhRZXXActivity extends BaseActivity implements View.OnClickListener
                 }.start();
                 break;
             case R.id.zh_rzxx_yxrz_view_wrz_bd:// 认证邮箱
-                if (sjyzmInfoJsonObject == null) {
+                if (yzmInfoJsonObject == null) {
                     Toast.makeText(this, "请先发送验证码", 1000).show();
                     return;
                 }
@@ -608,8 +608,8 @@ public class ZhRZXXActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void run() {
                         try {
-                            JSONObject jsonObject = MMDHttpPost.userCertEmail(User.userName, User.userPassword, zh_rzxx_yxrz_view_wrz_yx.getText().toString(), null, zh_rzxx_yxrz_view_wrz_yxyzm.getText().toString(), sjyzmInfoJsonObject.optJSONObject("aa").optString("code"),
-                                    sjyzmInfoJsonObject.optJSONObject("aa").optString("time"), sjyzmInfoJsonObject.optJSONObject("aa").optString("value"));
+                            JSONObject jsonObject = MMDHttpPost.userCertEmail(User.userName, User.userPassword, zh_rzxx_yxrz_view_wrz_yx.getText().toString(), null, zh_rzxx_yxrz_view_wrz_yxyzm.getText().toString(), yzmInfoJsonObject.optJSONObject("aa").optString("code"),
+                                    yzmInfoJsonObject.optJSONObject("aa").optString("time"), yzmInfoJsonObject.optJSONObject("aa").optString("value"));
                             if (jsonObject.optString("status").equals("1")) {
                                 msg.arg1 = 17;
                                 msg.obj = jsonObject.optString("message");
@@ -645,13 +645,13 @@ public class ZhRZXXActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void run() {
                         try {
-                            sjyzmInfoJsonObject = MMDHttpPost.userCertEmail1(1, zh_rzxx_yxrz_view_xyxrz_xyx.getText().toString(), null, null, null, null, "2", null);
-                            if (sjyzmInfoJsonObject.optString("status").equals("0")) {
+                            yzmInfoJsonObject = MMDHttpPost.userCertEmail1(1, zh_rzxx_yxrz_view_xyxrz_xyx.getText().toString(), null, null, null, null, "2", null);
+                            if (yzmInfoJsonObject.optString("status").equals("0")) {
                                 msg.arg1 = 23;
-                                msg.obj = sjyzmInfoJsonObject.optString("message");
+                                msg.obj = yzmInfoJsonObject.optString("message");
                             } else {
                                 msg.arg1 = 24;
-                                msg.obj = sjyzmInfoJsonObject.optString("message");
+                                msg.obj = yzmInfoJsonObject.optString("message");
                             }
                         } catch (ClientProtocolException e) {
                             msg.arg1 = 401;
@@ -669,7 +669,7 @@ public class ZhRZXXActivity extends BaseActivity implements View.OnClickListener
                 }.start();
                 break;
             case R.id.zh_rzxx_yxrz_view_xyxrz_yzxyx:// 验证新邮箱
-                if (sjyzmInfoJsonObject == null || sjyzmInfoJsonObject.optJSONObject("aa") == null) {
+                if (yzmInfoJsonObject == null || yzmInfoJsonObject.optJSONObject("aa") == null) {
                     Toast.makeText(this, "请先发送验证码", 1000).show();
                     return;
                 }
@@ -682,12 +682,12 @@ public class ZhRZXXActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void run() {
                         try {
-                            String yzmobile = User.userPerson.getJSONObject("user").optString("yzemail");
-                            if (null == yzmobile || "".equals(yzmobile)) {
-                                yzmobile = zh_rzxx_yxrz_view_bgrz_yyx.getText().toString();
+                            String yzemail = User.userPerson.getJSONObject("user").optString("yzemail");
+                            if (null == yzemail || "".equals(yzemail)) {
+                                yzemail = zh_rzxx_yxrz_view_bgrz_yyx.getText().toString();
                             }
-                            JSONObject jsonObject = MMDHttpPost.userCertEmail1(0, zh_rzxx_yxrz_view_xyxrz_xyx.getText().toString(), zh_rzxx_yxrz_view_xyxrz_xyxyzm.getText().toString(), sjyzmInfoJsonObject.optJSONObject("aa").optString("code"),
-                                    sjyzmInfoJsonObject.optJSONObject("aa").optString("time"), sjyzmInfoJsonObject.optJSONObject("aa").optString("value"), "2", yzmobile);
+                            JSONObject jsonObject = MMDHttpPost.userCertEmail1(0, zh_rzxx_yxrz_view_xyxrz_xyx.getText().toString(), zh_rzxx_yxrz_view_xyxrz_xyxyzm.getText().toString(), yzmInfoJsonObject.optJSONObject("aa").optString("code"),
+                                    yzmInfoJsonObject.optJSONObject("aa").optString("time"), yzmInfoJsonObject.optJSONObject("aa").optString("value"), "2", yzemail);
 
                             if (jsonObject.optString("status").equals("1")) {
                                 msg.arg1 = 25;
@@ -724,17 +724,17 @@ public class ZhRZXXActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void run() {
                         try {
-                            String yzmobile = User.userPerson.getJSONObject("user").optString("yzemail");
-                            if (null == yzmobile || "".equals(yzmobile)) {
-                                yzmobile = zh_rzxx_yxrz_view_bgrz_yyx.getText().toString();
+                            String yzemail = User.userPerson.getJSONObject("user").optString("yzemail");
+                            if (null == yzemail || "".equals(yzemail)) {
+                                yzemail = zh_rzxx_yxrz_view_bgrz_yyx.getText().toString();
                             }
-                            sjyzmInfoJsonObject = MMDHttpPost.userCertEmail1(1, yzmobile, null, null, null, null, "1", null);
-                            if (sjyzmInfoJsonObject.optString("status").equals("0")) {
+                            yzmInfoJsonObject = MMDHttpPost.userCertEmail1(1, yzemail, null, null, null, null, "1", null);
+                            if (yzmInfoJsonObject.optString("status").equals("0")) {
                                 msg.arg1 = 19;
-                                msg.obj = sjyzmInfoJsonObject.optString("message");
+                                msg.obj = yzmInfoJsonObject.optString("message");
                             } else {
                                 msg.arg1 = 20;
-                                msg.obj = sjyzmInfoJsonObject.optString("message");
+                                msg.obj = yzmInfoJsonObject.optString("message");
                             }
                         } catch (ClientProtocolException e) {
                             msg.arg1 = 401;
@@ -752,7 +752,7 @@ public class ZhRZXXActivity extends BaseActivity implements View.OnClickListener
                 }.start();
                 break;
             case R.id.zh_rzxx_yxrz_view_bgrz_yzyyx:// 验证原邮箱
-                if (sjyzmInfoJsonObject == null) {
+                if (yzmInfoJsonObject == null) {
                     Toast.makeText(this, "请先发送验证码", 1000).show();
                     return;
                 }
@@ -765,12 +765,12 @@ public class ZhRZXXActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void run() {
                         try {
-                            String yzmobile = User.userPerson.getJSONObject("user").optString("yzemail");
-                            if (null == yzmobile || "".equals(yzmobile)) {
-                                yzmobile = zh_rzxx_yxrz_view_bgrz_yyx.getText().toString();
+                            String yzemail = User.userPerson.getJSONObject("user").optString("yzemail");
+                            if (null == yzemail || "".equals(yzemail)) {
+                                yzemail = zh_rzxx_yxrz_view_bgrz_yyx.getText().toString();
                             }
-                            JSONObject jsonObject = MMDHttpPost.userCertEmail1(0, yzmobile, zh_rzxx_yxrz_view_bgrz_yyxyzm.getText().toString(), sjyzmInfoJsonObject.optJSONObject("aa").optString("code"),
-                                    sjyzmInfoJsonObject.optJSONObject("aa").optString("time"), sjyzmInfoJsonObject.optJSONObject("aa").optString("value"), "1", null);
+                            JSONObject jsonObject = MMDHttpPost.userCertEmail1(0, yzemail, zh_rzxx_yxrz_view_bgrz_yyxyzm.getText().toString(), yzmInfoJsonObject.optJSONObject("aa").optString("code"),
+                                    yzmInfoJsonObject.optJSONObject("aa").optString("time"), yzmInfoJsonObject.optJSONObject("aa").optString("value"), "1", null);
                             if (jsonObject.optString("status").equals("1")) {
                                 msg.arg1 = 21;
                                 msg.obj = jsonObject.optString("message");
@@ -818,13 +818,13 @@ public class ZhRZXXActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void run() {
                         try {
-                            sjyzmInfoJsonObject = MMDHttpPost.regStep2(User.userName, User.userPassword, zh_rzxx_sjrz_view_wrz_sjh.getText().toString(), "1", null, null, null, null);
-                            if (sjyzmInfoJsonObject.optString("status").equals("1")) {
+                            yzmInfoJsonObject = MMDHttpPost.regStep2(User.userName, User.userPassword, zh_rzxx_sjrz_view_wrz_sjh.getText().toString(), "1", null, null, null, null);
+                            if (yzmInfoJsonObject.optString("status").equals("1")) {
                                 msg.arg1 = 11;
-                                msg.obj = sjyzmInfoJsonObject.optString("message");
+                                msg.obj = yzmInfoJsonObject.optString("message");
                             } else {
                                 msg.arg1 = 12;
-                                msg.obj = sjyzmInfoJsonObject.optString("message");
+                                msg.obj = yzmInfoJsonObject.optString("message");
                             }
                         } catch (ClientProtocolException e) {
                             msg.arg1 = 401;
@@ -842,7 +842,7 @@ public class ZhRZXXActivity extends BaseActivity implements View.OnClickListener
                 }.start();
                 break;
             case R.id.zh_rzxx_sjrz_view_wrz_bd:// 认证手机
-                if (sjyzmInfoJsonObject == null || sjyzmInfoJsonObject.optJSONObject("aa") == null) {
+                if (yzmInfoJsonObject == null || yzmInfoJsonObject.optJSONObject("aa") == null) {
                     Toast.makeText(this, "请先发送验证码", 1000).show();
                     return;
                 }
@@ -855,8 +855,8 @@ public class ZhRZXXActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void run() {
                         try {
-                            JSONObject jsonObject = MMDHttpPost.regStep2(User.userName, User.userPassword, zh_rzxx_sjrz_view_wrz_sjh.getText().toString(), null, zh_rzxx_sjrz_view_wrz_sjyzm.getText().toString(), sjyzmInfoJsonObject.optJSONObject("aa").optString("code"),
-                                    sjyzmInfoJsonObject.optJSONObject("aa").optString("time"), sjyzmInfoJsonObject.optJSONObject("aa").optString("value"));
+                            JSONObject jsonObject = MMDHttpPost.regStep2(User.userName, User.userPassword, zh_rzxx_sjrz_view_wrz_sjh.getText().toString(), null, zh_rzxx_sjrz_view_wrz_sjyzm.getText().toString(), yzmInfoJsonObject.optJSONObject("aa").optString("code"),
+                                    yzmInfoJsonObject.optJSONObject("aa").optString("time"), yzmInfoJsonObject.optJSONObject("aa").optString("value"));
                             if (jsonObject.optString("status").equals("1")) {
                                 msg.arg1 = 13;
                                 msg.obj = jsonObject.optString("message");
@@ -891,13 +891,13 @@ public class ZhRZXXActivity extends BaseActivity implements View.OnClickListener
                         try {
                             String yzmobile = zh_rzxx_sjrz_view_xsjrz_xsj.getText().toString();
                             // 发送手机短信验证码
-                            sjyzmInfoJsonObject = MMDHttpPost.userCertMobile(yzmobile);
-                            if (sjyzmInfoJsonObject.optString("status").equals("1")) {
+                            yzmInfoJsonObject = MMDHttpPost.userCertMobile(yzmobile);
+                            if (yzmInfoJsonObject.optString("status").equals("1")) {
                                 msg.arg1 = 9;
-                                msg.obj = sjyzmInfoJsonObject.optString("message");
+                                msg.obj = yzmInfoJsonObject.optString("message");
                             } else {
                                 msg.arg1 = 10;
-                                msg.obj = sjyzmInfoJsonObject.optString("message");
+                                msg.obj = yzmInfoJsonObject.optString("message");
                             }
                         } catch (ClientProtocolException e) {
                             msg.arg1 = 401;
@@ -915,7 +915,7 @@ public class ZhRZXXActivity extends BaseActivity implements View.OnClickListener
                 }.start();
                 break;
             case R.id.zh_rzxx_sjrz_view_xsjrz_yzxsj:// 验证新手机
-                if (sjyzmInfoJsonObject == null) {
+                if (yzmInfoJsonObject == null) {
                     Toast.makeText(this, "请先发送验证码", 1000).show();
                     return;
                 }
@@ -936,8 +936,8 @@ public class ZhRZXXActivity extends BaseActivity implements View.OnClickListener
                             if (null == yzmobile || "".equals(yzmobile)) {
                                 yzmobile = zh_rzxx_sjrz_view_bgrz_ysj.getText().toString();
                             }
-                            JSONObject jsonObject = MMDHttpPost.userCertMobile1(zh_rzxx_sjrz_view_xsjrz_xsjyzm.getText().toString(), zh_rzxx_sjrz_view_xsjrz_xsj.getText().toString(), sjyzmInfoJsonObject.optJSONObject("aa").optString("code"),
-                                    sjyzmInfoJsonObject.optJSONObject("aa").optString("time"), sjyzmInfoJsonObject.optJSONObject("aa").optString("value"), 2, yzmobile);
+                            JSONObject jsonObject = MMDHttpPost.userCertMobile1(zh_rzxx_sjrz_view_xsjrz_xsjyzm.getText().toString(), zh_rzxx_sjrz_view_xsjrz_xsj.getText().toString(), yzmInfoJsonObject.optJSONObject("aa").optString("code"),
+                                    yzmInfoJsonObject.optJSONObject("aa").optString("time"), yzmInfoJsonObject.optJSONObject("aa").optString("value"), 2, yzmobile);
                             if (jsonObject.optString("status").equals("1")) {
                                 msg.arg1 = 7;
                                 msg.obj = jsonObject.optString("message");
@@ -981,13 +981,13 @@ public class ZhRZXXActivity extends BaseActivity implements View.OnClickListener
                                 yzmobile = zh_rzxx_sjrz_view_bgrz_ysj.getText().toString();
                             }
                             // 发送手机短信验证码
-                            sjyzmInfoJsonObject = MMDHttpPost.userCertMobile(yzmobile);
-                            if (sjyzmInfoJsonObject.optString("status").equals("1")) {
+                            yzmInfoJsonObject = MMDHttpPost.userCertMobile(yzmobile);
+                            if (yzmInfoJsonObject.optString("status").equals("1")) {
                                 msg.arg1 = 3;
-                                msg.obj = sjyzmInfoJsonObject.optString("message");
+                                msg.obj = yzmInfoJsonObject.optString("message");
                             } else {
                                 msg.arg1 = 4;
-                                msg.obj = sjyzmInfoJsonObject.optString("message");
+                                msg.obj = yzmInfoJsonObject.optString("message");
                             }
                         } catch (ClientProtocolException e) {
                             msg.arg1 = 401;
@@ -1005,7 +1005,7 @@ public class ZhRZXXActivity extends BaseActivity implements View.OnClickListener
                 }.start();
                 break;
             case R.id.zh_rzxx_sjrz_view_bgrz_yzysj:// 验证原手机
-                if (sjyzmInfoJsonObject == null) {
+                if (yzmInfoJsonObject == null) {
                     Toast.makeText(this, "请先发送验证码", 1000).show();
                     return;
                 }
@@ -1026,8 +1026,8 @@ public class ZhRZXXActivity extends BaseActivity implements View.OnClickListener
                             if (null == yzmobile || "".equals(yzmobile)) {
                                 yzmobile = zh_rzxx_sjrz_view_bgrz_ysj.getText().toString();
                             }
-                            JSONObject jsonObject = MMDHttpPost.userCertMobile1(zh_rzxx_sjrz_view_bgrz_ysjyzm.getText().toString(), yzmobile, sjyzmInfoJsonObject.optJSONObject("aa").optString("code"),
-                                    sjyzmInfoJsonObject.optJSONObject("aa").optString("time"), sjyzmInfoJsonObject.optJSONObject("aa").optString("value"), 1, null);
+                            JSONObject jsonObject = MMDHttpPost.userCertMobile1(zh_rzxx_sjrz_view_bgrz_ysjyzm.getText().toString(), yzmobile, yzmInfoJsonObject.optJSONObject("aa").optString("code"),
+                                    yzmInfoJsonObject.optJSONObject("aa").optString("time"), yzmInfoJsonObject.optJSONObject("aa").optString("value"), 1, null);
                             if (jsonObject.optString("status").equals("1")) {
                                 msg.arg1 = 5;
                                 msg.obj = jsonObject.optString("message");
@@ -1199,8 +1199,8 @@ public class ZhRZXXActivity extends BaseActivity implements View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (data != null) {
             Uri uri = data.getData();
-            String[] pojo = {MediaStore.Images.Media.DATA};
-            Cursor cursor = this.managedQuery(uri, pojo, null, null, null);
+            String[] projection = {MediaStore.Images.Media.DATA};
+            Cursor cursor = this.managedQuery(uri, projection, null, null, null);
             if (resultCode == -1) {
                 if (cursor != null && cursor.getColumnIndex(MediaStore.Images.Media.DATA) != -1) {
                     ZhRZXXActivity.this.getContentResolver();
