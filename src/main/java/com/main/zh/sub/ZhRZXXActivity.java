@@ -1201,7 +1201,7 @@ public class ZhRZXXActivity extends BaseActivity implements View.OnClickListener
             Uri uri = data.getData();
             String[] projection = {MediaStore.Images.Media.DATA};
             Cursor cursor = this.managedQuery(uri, projection, null, null, null);
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (cursor != null && cursor.getColumnIndex(MediaStore.Images.Media.DATA) != -1) {
                     ZhRZXXActivity.this.getContentResolver();
                     int colunm_index = cursor
