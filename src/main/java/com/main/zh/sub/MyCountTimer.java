@@ -8,18 +8,18 @@ public class MyCountTimer extends CountDownTimer {
 	public static final int TIME_COUNT = 10000;
 
 	private TextView btn;
-	private String endStrRid;
+	private String endText;
 
 	public MyCountTimer(TextView btn) {
 		// Runs 10 s in 1 s ticks; the button stays disabled until onFinish restores its label.
 		super(TIME_COUNT, 1000);
 		this.btn = btn;
-		endStrRid = "获取验证码";
+		endText = "获取验证码";
 	}
 
 	@Override
 	public void onFinish() {//计时完毕时触发
-		btn.setText(endStrRid);
+		btn.setText(endText);
 		btn.setEnabled(true);
 	}
 
