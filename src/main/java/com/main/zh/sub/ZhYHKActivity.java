@@ -242,7 +242,7 @@ public class ZhYHKActivity extends BaseActivity implements OnClickListener{
 			}
 			zh_yhk_name1.setText(User.userBankCard.getJSONArray("card").getJSONObject(0).optString("bankid"));
 			zh_yhk_kh1.setText("("+User.userBankCard.getJSONArray("card").getJSONObject(0).optString("cardnumber")+")");
-			zh_yhk_user_name1.setText(getName(User.userBankCard.optString("truename")));
+			zh_yhk_user_name1.setText(maskName(User.userBankCard.optString("truename")));
 			
 		}else if (User.userBankCard.optInt("cardcount")==2) {
 			
@@ -262,7 +262,7 @@ public class ZhYHKActivity extends BaseActivity implements OnClickListener{
 			}
 			zh_yhk_name1.setText(User.userBankCard.getJSONArray("card").getJSONObject(0).optString("bankid"));
 			zh_yhk_kh1.setText("("+User.userBankCard.getJSONArray("card").getJSONObject(0).optString("cardnumber")+")");
-			zh_yhk_user_name1.setText(getName(User.userBankCard.optString("truename")));
+			zh_yhk_user_name1.setText(maskName(User.userBankCard.optString("truename")));
 			
 			for (int i = 0; i < User.userBankCard.getJSONArray("bank").length(); i++) {
 				if (User.userBankCard.getJSONArray("card").getJSONObject(1).optString("bankid").equals(User.userBankCard.getJSONArray("bank").optString(i))) {
@@ -274,7 +274,7 @@ public class ZhYHKActivity extends BaseActivity implements OnClickListener{
 			}
 			zh_yhk_name2.setText(User.userBankCard.getJSONArray("card").getJSONObject(1).optString("bankid"));
 			zh_yhk_kh2.setText("("+User.userBankCard.getJSONArray("card").getJSONObject(1).optString("cardnumber")+")");
-			zh_yhk_user_name2.setText(getName(User.userBankCard.optString("truename")));
+			zh_yhk_user_name2.setText(maskName(User.userBankCard.optString("truename")));
 			
 		}else {
 			
@@ -470,12 +470,12 @@ public class ZhYHKActivity extends BaseActivity implements OnClickListener{
 	 * For example, "张三丰" becomes "张**". The name must not be empty, because substring(0, 1) throws
 	 * on an empty string.
 	 */
-	public String getName(String name){
-		String h = name.substring(0, 1);
+	public String maskName(String name){
+		String masked = name.substring(0, 1);
 		for (int i = 0; i < name.length()-1; i++) {
-			h = h+"*";
+			masked = masked+"*";
 		}
-		return h;
+		return masked;
 	}
 	
 	
