@@ -565,8 +565,8 @@ public class ZHZXTXActivity extends BaseActivity implements OnClickListener,
 	 * Strips the 5-character label prefix and the trailing "元", so "提现费用：4.0元" gives "4.0". The
 	 * text must have the form label, number, "元". A bare label is too short for this substring.
 	 */
-	private String getNum(String str) {
-		return str.substring(5, str.length() - 1);
+	private String getNum(String label) {
+		return label.substring(5, label.length() - 1);
 	}
 
 	// 输入金额时的监听器
