@@ -181,7 +181,7 @@ public class ZHZXTXActivityTest {
 		TestSupport.waitUntil(() -> !d.isShowing());
 		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
 		assertEquals("1000", t(R.id.zh_zxtx_view_zxtx_txje));
-		// a form that never loaded (network down) refuses a submit instead of crashing
+		// a form that never loaded (network down) refuses a submit with 网络异常
 		ShadowToast.reset();
 		a = Robolectric.buildActivity(ZHZXTXActivity.class).setup().get();
 		TestSupport.waitUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
