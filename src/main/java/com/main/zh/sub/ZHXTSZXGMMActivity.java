@@ -177,8 +177,8 @@ public class ZHXTSZXGMMActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.zh_xtsz_xgmm_fh:
 			finish();
 			break;
@@ -378,10 +378,10 @@ public class ZHXTSZXGMMActivity extends BaseActivity implements View.OnClickList
 					// 手势密码
 					UnlockGesturePasswordActivity.ISUNLOCKED = false;
 					// 返回登录界面
-					Intent toMain = new Intent(ZHXTSZXGMMActivity.this,
+					Intent toLogin = new Intent(ZHXTSZXGMMActivity.this,
 							LoginActivity.class);
-					toMain.putExtra("is_from_logout", true);
-					startActivity(toMain);
+					toLogin.putExtra("is_from_logout", true);
+					startActivity(toLogin);
 					// The tab activity is finished as well, so Back cannot return to the logged-in
 					// screens.
 					MainTabActivity.MAINTABACTIVITY.finish();
