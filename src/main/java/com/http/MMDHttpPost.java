@@ -485,7 +485,7 @@ public class MMDHttpPost {
         return httpPost(ACTION, postDada);
     }
 
-    public static JSONObject userBankCardDetail(int id)
+    public static JSONObject userBankCardDelete(int id)
             throws ClientProtocolException, IOException, JSONException {
         String ACTION = "user_bankcard_detail";
         Map postDada = new HashMap();

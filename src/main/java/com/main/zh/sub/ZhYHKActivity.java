@@ -127,7 +127,7 @@ public class ZhYHKActivity extends BaseActivity implements OnClickListener{
 						try {
 							// delNum is 1-based (slot 1 or 2), so it is reduced by one to index
 							// the "card" array.
-							JSONObject delObj = MMDHttpPost.userBankCardDetail(User.userBankCard.getJSONArray("card").getJSONObject(delNum-1).optInt("id"));
+							JSONObject delObj = MMDHttpPost.userBankCardDelete(User.userBankCard.getJSONArray("card").getJSONObject(delNum-1).optInt("id"));
 							if (delObj.optString("status").equals("true")) {
 								msg.arg1 = 4;
 								msg.obj=delObj.optString("message");
